@@ -1,0 +1,31 @@
+package com.velvatia.errands.rxurl;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+
+/**
+ * 网络回调数据接口
+ */
+
+public abstract class CallBack<T>
+{
+    public T getT() throws InstantiationException, IllegalAccessException{
+        Type superclass = this.getClass().getGenericSuperclass();
+        Class c = (Class) ((ParameterizedType)superclass).getActualTypeArguments()[0];
+        T t = (T)c.newInstance();
+        return t;
+    }
+
+    public  void onResponse(float progress, T t){
+    }
+
+    public  void Success(T t){
+
+    }
+
+
+
+    public  void onError(Exception e){
+
+    }
+}
