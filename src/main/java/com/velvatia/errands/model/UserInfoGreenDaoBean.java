@@ -1,0 +1,12 @@
+package com.velvatia.errands.model;
+
+/**
+ * 修改昵称（user/updateUserNickname）的应答
+ */
+public class UserInfoGreenDaoBean {
+    private int state;
+
+    public int getState() {
+        return state;
+    }
+}

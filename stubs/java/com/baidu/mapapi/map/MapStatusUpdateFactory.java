@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Baidu map SDK's MapStatusUpdateFactory: builds MapStatusUpdates.
+ */
+package com.baidu.mapapi.map;
+
+public final class MapStatusUpdateFactory {
+    private MapStatusUpdateFactory() {
+    }
+
+    public static MapStatusUpdate newMapStatus(MapStatus status) {
+        return new MapStatusUpdate(status.target, status.zoom);
+    }
+}
