@@ -10,9 +10,6 @@ public class BDLocation {
     float radius;
     String addrStr, country, province, city, district, street;
 
-    BDLocation() {
-    }
-
     public double getLatitude() {
         return latitude;
     }

@@ -45,7 +45,7 @@ public class LocationClient {
                     Location last = manager.getLastKnownLocation(provider);
                     if (last != null && (newest == null || last.getTime() > newest.getTime())) newest = last;
                 } catch (SecurityException | IllegalArgumentException e) {
-                    // as in start()
+                    // no permission for this provider, or the device lacks it
                 }
             }
             deliver(newest);
