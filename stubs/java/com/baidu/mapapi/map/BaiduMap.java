@@ -1,11 +1,9 @@
 /*
  * Stand-in for the Baidu map SDK's BaiduMap: the state of a MapView. Overlays added, my-location data and its
  * enabled flag, and the map status (moves apply at once, animated or not) are kept and can be read back;
- * getOverlays() is the stand-in's own way to list what was added. Every change redraws the view.
+ * getOverlays() is the stand-in's own way to list what was added. Nothing is drawn.
  */
 package com.baidu.mapapi.map;
-
-import android.view.View;
 
 import com.baidu.mapapi.model.LatLng;
 
@@ -13,20 +11,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BaiduMap {
-    private final View view;
     private final List<Overlay> overlays = new ArrayList<>();
     private MapStatus status = new MapStatus(new LatLng(39.9087, 116.3975), 12);
     private MyLocationData myLocationData;
     private boolean myLocationEnabled;
 
-    BaiduMap(View view) {
-        this.view = view;
-    }
-
     public Overlay addOverlay(OverlayOptions options) {
         Overlay overlay = options.createOverlay();
         overlays.add(overlay);
-        view.invalidate();
         return overlay;
     }
 
@@ -37,12 +29,10 @@ public class BaiduMap {
 
     public void clear() {
         overlays.clear();
-        view.invalidate();
     }
 
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
-        view.invalidate();
     }
 
     public boolean isMyLocationEnabled() {
@@ -51,7 +41,6 @@ public class BaiduMap {
 
     public void setMyLocationData(MyLocationData data) {
         myLocationData = data;
-        view.invalidate();
     }
 
     public MyLocationData getMyLocationData() {
@@ -60,7 +49,6 @@ public class BaiduMap {
 
     public void setMapStatus(MapStatusUpdate update) {
         status = update.applyTo(status);
-        view.invalidate();
     }
 
     public void animateMapStatus(MapStatusUpdate update) {

@@ -1,22 +1,13 @@
 /*
- * Stand-in for the Baidu map SDK's BitmapDescriptor: a marker image, here a drawable resource decoded on first draw.
+ * Stand-in for the Baidu map SDK's BitmapDescriptor: a marker image, here the drawable resource it is made from
+ * (never decoded: nothing is drawn).
  */
 package com.baidu.mapapi.map;
 
-import android.content.res.Resources;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-
 public final class BitmapDescriptor {
     private final int resourceId;
-    private Bitmap bitmap;
 
     BitmapDescriptor(int resourceId) {
         this.resourceId = resourceId;
-    }
-
-    Bitmap load(Resources resources) {
-        if (bitmap == null) bitmap = BitmapFactory.decodeResource(resources, resourceId);
-        return bitmap;
     }
 }

@@ -61,6 +61,7 @@ public class GetBackPasswordActivity extends BaseActivity {
         };
 
         tv_next.setOnClickListener(listener);
+        findViewById(R.id.v_goback).setOnClickListener(listener);
     }
     private void deNext() {
         String phone_num = et_phone.getText().toString().trim();

@@ -598,11 +598,12 @@ if (typenumber == 3) {
     }
 
     /**
-     * The runnable reposts itself every second until it is removed in onDestroy or before payment.
+     * The runnable quotes the price and reposts itself every second until it is removed in onDestroy or before payment.
      */
     Runnable handlerThread = new Runnable() {
         @Override
         public void run() {
+            UploadData();
             handler.postDelayed(handlerThread, 1000);
         }
     };

@@ -93,6 +93,7 @@ public class  OrdersActivity extends BaseActivity {
                 helper.setText(R.id.endbeginname,res.getEndAddress());
                 helper.setText(R.id.moneyzng,res.getTotalCount());
                 if (res.getStatus()==2){
+                    helper.getView(R.id.clecnt).setVisibility(View.VISIBLE);
                     helper.getView(R.id.goplay).setVisibility(View.INVISIBLE);
                 }else if (res.getStatus()==3||res.getStatus()==4||res.getStatus()==9||res.getStatus()==5||res.getStatus()==6||res.getStatus()==7||res.getStatus()==8){
                     helper.getView(R.id.clecnt).setVisibility(View.GONE);
@@ -121,7 +122,19 @@ public class  OrdersActivity extends BaseActivity {
                 }else {
                     helper.setText(R.id.ordertype,getStatusType(res.getStatus()));
                 }
-
+                // 订单完成：点状态去评价骑手，点其余地方仍看详情
+                helper.getView(R.id.ordertype).setOnClickListener(res.getStatus()!=5?null:new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent intent = new Intent(getActivity(), CommendActivity.class);
+                        intent.putExtra("deliverid", Integer.parseInt(res.getDeliveryId()));
+                        intent.putExtra("orderId", String.valueOf(res.getOrderId()));
+                        intent.putExtra("userId", String.valueOf(PreferencesUtils.get(getActivity(), "userid", -1)));
+                        intent.putExtra("deliveryId", res.getDeliveryId());
+                        startActivity(intent);
+                    }
+                });
+                helper.getView(R.id.ordertype).setClickable(res.getStatus()==5);
 
 
                 helper.getView(R.id.clecnt).setOnClickListener(new View.OnClickListener() {
