@@ -1,3 +1,4 @@
+/* Part of the stand-in for the errands app's back end (see Server.java). */
 package backend;
 
 import com.google.gson.JsonElement;
