@@ -3,18 +3,8 @@ package com.velvatia.errands.model;
 /**
  * 骑手信息（userOrder/getDeliveryInfo）的应答：昵称、头像、服务次数、服务分和位置
  */
-public class DeliverInfoBean {
-    private int state;
-    private String message;
+public class DeliverInfoBean extends BeseMoel {
     private Data data;
-
-    public int getState() {
-        return state;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 
     public Data getData() {
         return data;

@@ -5,13 +5,8 @@ import java.util.List;
 /**
  * 附近骑手位置（user/getDeliversPosition）和订单列表（userOrder/get...OrderInfo）共用的应答
  */
-public class DeliverSpositionModel {
-    private int state;
+public class DeliverSpositionModel extends BeseMoel {
     private List<Data> data;
-
-    public int getState() {
-        return state;
-    }
 
     public List<Data> getData() {
         return data;

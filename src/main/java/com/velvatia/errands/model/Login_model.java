@@ -3,18 +3,8 @@ package com.velvatia.errands.model;
 /**
  * 登录（密码、短信）和注册的应答
  */
-public class Login_model {
-    private int state;
-    private String message;
+public class Login_model extends BeseMoel {
     private Data data;
-
-    public int getState() {
-        return state;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 
     public Data getData() {
         return data;

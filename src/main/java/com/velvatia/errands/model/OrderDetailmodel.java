@@ -3,13 +3,8 @@ package com.velvatia.errands.model;
 /**
  * 订单详情（userOrder/getOrderDetails）的应答
  */
-public class OrderDetailmodel {
-    private int state;
+public class OrderDetailmodel extends BeseMoel {
     private Data data;
-
-    public int getState() {
-        return state;
-    }
 
     public Data getData() {
         return data;

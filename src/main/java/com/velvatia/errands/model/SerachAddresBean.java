@@ -5,13 +5,8 @@ import java.util.List;
 /**
  * 地址簿（user/searchUserAddressList）的应答
  */
-public class SerachAddresBean {
-    private int state;
+public class SerachAddresBean extends BeseMoel {
     private List<Addres> data;
-
-    public int getState() {
-        return state;
-    }
 
     public List<Addres> getData() {
         return data;

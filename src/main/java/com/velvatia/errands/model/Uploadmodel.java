@@ -3,18 +3,8 @@ package com.velvatia.errands.model;
 /**
  * 配送费报价（userOrder/getDispatchPrice）的应答：总价和里程
  */
-public class Uploadmodel {
-    private int state;
-    private String message;
+public class Uploadmodel extends BeseMoel {
     private Data data;
-
-    public int getState() {
-        return state;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 
     public Data getData() {
         return data;

@@ -3,10 +3,5 @@ package com.velvatia.errands.model;
 /**
  * 修改昵称（user/updateUserNickname）的应答
  */
-public class UserInfoGreenDaoBean {
-    private int state;
-
-    public int getState() {
-        return state;
-    }
+public class UserInfoGreenDaoBean extends BeseMoel {
 }

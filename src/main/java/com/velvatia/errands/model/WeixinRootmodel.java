@@ -5,18 +5,8 @@ import com.google.gson.annotations.SerializedName;
 /**
  * 微信预支付（pay/beforePayWx）的应答，map 里是调起微信支付的参数
  */
-public class WeixinRootmodel {
-    private int state;
-    private String message;
+public class WeixinRootmodel extends BeseMoel {
     private Data data;
-
-    public int getState() {
-        return state;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 
     public Data getData() {
         return data;
