@@ -196,8 +196,8 @@ public final class Server {
             case "userOrder/getOrderInfo": return orders.list(r, accounts.owner(r, "userId"), 0);
             case "userOrder/getReadyPayOrderInfo": return orders.list(r, accounts.owner(r, "userId"), 1);
             case "userOrder/getReadyRobOrderInfo": return orders.list(r, accounts.owner(r, "userId"), 2);
-            case "userOrder/getOnGoingOrderInfo": return orders.list(r, accounts.owner(r, "userId"), 3);
-            case "userOrder/getReadyCollectGoodsOrder": return orders.list(r, accounts.owner(r, "userId"), 4);
+            case "userOrder/getOnGoingOrderInfo": return orders.list(r, accounts.owner(r, "userId"), 4);
+            case "userOrder/getReadyCollectGoodsOrder": return orders.list(r, accounts.owner(r, "userId"), 3);
             case "userOrder/getOrderDetails": return orders.details(r, accounts.owner(r, "userId"));
             case "userOrder/cancelOrder": return orders.cancel(r, accounts.owner(r, "userId"));
             case "userOrder/userEvaluateDelivery": return orders.evaluate(r, accounts.owner(r, "userId"));

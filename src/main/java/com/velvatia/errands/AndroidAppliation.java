@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.Logger;
@@ -42,7 +43,8 @@ public class AndroidAppliation extends Application {
         super.onCreate();
         instance = this;
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
-                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER).build());
         Logger.addLogAdapter(new AndroidLogAdapter());
         // 在主线程创建，回调的Handler才绑定主线程
         post = new RequstPost();

@@ -2,6 +2,7 @@ package com.velvatia.errands;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,12 +177,19 @@ public class OrdersFlowTest extends AppTest {
         assertNull(next());
 
         int[] tabs = {R.id.ll_unreceive, R.id.ll_unpay, R.id.ll_running, R.id.ll_unget};
-        String[] expected = {"待抢单", "待支付", "待取货", "待收货"};
-        int[] ids = {waiting, unpaid, taken, picked};
+        String[] expected = {"待抢单", "待支付", "待收货", "待取货"};
+        int[] ids = {waiting, unpaid, picked, taken};
+        View buyRow = null;
         for (int t = 0; t < tabs.length; t++) {
             a.findViewById(tabs[t]).performClick();
             shows(a, 1);
             assertEquals(expected[t], text(row(a, 0), R.id.ordertype));
+            if (t == 0) {
+                buyRow = row(a, 0);
+            } else if (t == 1) { // the send row is shown in the view that held the buy row
+                assertSame(buyRow, row(a, 0));
+                assertEquals("[取货地址]", text(row(a, 0), R.id.biaoti));
+            }
             // cancel offered before a rider takes the order, pay only while unpaid
             assertEquals(t < 2 ? View.VISIBLE : View.GONE, row(a, 0).findViewById(R.id.clecnt).getVisibility());
             assertEquals(t == 1, row(a, 0).findViewById(R.id.goplay).isShown());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonObject;
 import com.lzy.imagepicker.ui.ImageGridActivity;
@@ -41,6 +43,7 @@ import okhttp3.Response;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -106,6 +109,7 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picture decodes only with Robolectric's native graphics
     public void pickedAvatarIsUploadedShownAndSaved() throws Exception {
         signIn("13800000004");
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -127,6 +131,7 @@ public class ProfileTest extends AppTest {
         String url = "http://203.0.113.1/upload/p1.png";
         SimpleDraweeView photo = (SimpleDraweeView) edit.findViewById(R.id.iv_photo);
         assertTrue(photo.getController().toString(), photo.getController().toString().contains(url));
+        waitFor(() -> Fresco.getImagePipeline().isInBitmapMemoryCache(Uri.parse(url)));
         try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             assertEquals(200, r.code());
             assertTrue(r.body().bytes().length > 0);

@@ -112,8 +112,10 @@ public class  OrdersActivity extends BaseActivity {
                     helper.setText(R.id.biaoti,"[购买地址]");
                 }else if (res.getOrderType()==2){
                     helper.setText(R.id.typedongzhuo,"帮我取");
+                    helper.setText(R.id.biaoti,"[取货地址]");
                 }else if (res.getOrderType()==3){
                     helper.setText(R.id.typedongzhuo,"帮我送");
+                    helper.setText(R.id.biaoti,"[取货地址]");
                 }
 
                 if (res.getStatus()==5||res.getStatus()==6){
