@@ -33,8 +33,8 @@ public class LQRViewHolderForAbsListView {
         ((TextView) getView(viewId)).setText(text);
     }
 
-    public void setTextColor(int viewId, int colorResId) {
-        ((TextView) getView(viewId)).setTextColor(convertView.getResources().getColor(colorResId));
+    public void setTextColor(int viewId, int textColor) {
+        ((TextView) getView(viewId)).setTextColor(textColor);
     }
 
     public void setBackgrounResource(int viewId, int resId) {

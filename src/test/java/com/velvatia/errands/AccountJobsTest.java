@@ -222,6 +222,14 @@ public class AccountJobsTest extends AppTest {
         assertNull(shadowOf(step1).getNextStartedActivity());
         click(step1, R.id.v_goback);
         assertTrue(step1.isFinishing());
+
+        GetBackPasswordActivity3 step3 = Robolectric.buildActivity(GetBackPasswordActivity3.class,
+                new Intent().putExtra("phone", PHONE).putExtra("code", "123456")).setup().get();
+        type(step3, R.id.et_pwd, "newpass1");
+        type(step3, R.id.et_pwd_2, "newpass1");
+        click(step3, R.id.tv_sure);
+        waitForToast("该手机号未注册");
+        assertFalse(step3.isFinishing());
     }
 
     // ---------------------------------------------------------------- helpers

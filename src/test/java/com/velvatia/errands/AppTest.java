@@ -8,6 +8,7 @@ import backend.Server;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.velvatia.errands.baseactivities.BaseActivity;
 import com.velvatia.errands.util.PreferencesUtils;
 
 import okhttp3.MediaType;
@@ -42,6 +43,7 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        BaseActivity.cancleloding(); // the loading dialog is static: the next test starts without one
     }
 
     /** Posts to the back end as the app does, with the stored account's headers; answers the reply's JSON. */

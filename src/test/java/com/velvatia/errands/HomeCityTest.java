@@ -2,6 +2,7 @@ package com.velvatia.errands;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,23 @@ public class HomeCityTest extends AppTest {
             expected.add(r.getAsJsonObject().get("lat").getAsDouble() + "," + r.getAsJsonObject().get("lng").getAsDouble());
         }
         assertEquals(expected, markers());
+    }
+
+    @Test
+    public void fixBeforeTheOpenAreasIsCheckedAgainAtTheNextFix() throws Exception {
+        signIn("13800000001");
+        synchronized (server) { // the open areas answer only after the first fix
+            startHome(39.9376, 116.4550);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertNull(MainActivity.citycode);
+        }
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        fix(39.9376, 116.4550, System.currentTimeMillis() + 6000);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("110105", MainActivity.citycode);
+        assertEquals(3, map.getOverlays().size());
     }
 
     @Test
@@ -216,20 +234,29 @@ public class HomeCityTest extends AppTest {
         return texts;
     }
 
-    private void openHome(double lat, double lng) throws Exception {
+    private void fix(double lat, double lng, long time) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(20);
+        fix.setTime(time);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(fix);
+    }
+
+    /** The launcher, with the device at the place (0: no fix); its first fix comes a second later. */
+    private void startHome(double lat, double lng) {
         if (lat != 0) {
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(lat);
-            fix.setLongitude(lng);
-            fix.setAccuracy(20);
-            fix.setTime(System.currentTimeMillis());
-            shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                    .simulateLocation(fix);
+            fix(lat, lng, System.currentTimeMillis());
         }
         // a saved token takes the launcher straight to the home screen
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         home = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         map = ((MapView) home.findViewById(R.id.mMapView)).getMap();
+    }
+
+    private void openHome(double lat, double lng) throws Exception {
+        startHome(lat, lng);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the open areas have answered
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the first fix
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());

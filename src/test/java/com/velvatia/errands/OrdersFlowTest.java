@@ -192,6 +192,7 @@ public class OrdersFlowTest extends AppTest {
             }
             // cancel offered before a rider takes the order, pay only while unpaid
             assertEquals(t < 2 ? View.VISIBLE : View.GONE, row(a, 0).findViewById(R.id.clecnt).getVisibility());
+            assertEquals(t < 2 ? View.VISIBLE : View.GONE, row(a, 0).findViewById(R.id.Line).getVisibility());
             assertEquals(t == 1, row(a, 0).findViewById(R.id.goplay).isShown());
             row(a, 0).performClick();
             assertEquals(ids[t], shadowOf(a).getNextStartedActivity().getIntExtra("orderid", -1));
@@ -391,7 +392,8 @@ public class OrdersFlowTest extends AppTest {
         shows(a, 1);
         OrderDetailActivity done = openDetail(a, 0, "已完成");
         done.findViewById(R.id.look_upfeiren).performClick();
-        assertEquals(MapviewSuperfly.class.getName(), next());
+        assertEquals("订单完成和骑手未接单不能显示骑手位置", ShadowToast.getTextOfLatestToast());
+        assertNull(next());
         row(a, 0).findViewById(R.id.ordertype).performClick();
         final CommendActivity c = follow(a, CommendActivity.class);
         waitFor(() -> "王师傅".equals(text(c, R.id.tv_user_name)));

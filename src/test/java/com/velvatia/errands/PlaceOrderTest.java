@@ -191,7 +191,7 @@ public class PlaceOrderTest extends AppTest {
     /** An address as AddAddressActivity posts it. */
     private Map<String, Object> address(String name, String street, double lat, double lng, int isDefault) {
         return map("realName", name, "mobile", "13500004444", "street", street, "address", "1号", "lat", lat, "lng", lng,
-                "province", 1, "city", 1, "area", 1, "isDefault", isDefault,
+                "province", 110000, "city", 110100, "area", 110105, "isDefault", isDefault,
                 "userId", PreferencesUtils.get(RuntimeEnvironment.getApplication(), "userid", -1));
     }
 
@@ -232,7 +232,7 @@ public class PlaceOrderTest extends AppTest {
         type(help, R.id.detial_addressone, "2单元");
         help.findViewById(R.id.ll_food).performClick();
         type(help, R.id.et_info, "饭卡一张");
-        receiver(help, "李四", "13700002222", 6);
+        receiver(help, "李四", "137-0000-2222", 6);
         pick(help, R.id.gratuity, 0);
         help.findViewById(R.id.yonghuxieyi).performClick();
         WebAgreement web = Robolectric.buildActivity(WebAgreement.class, shadowOf(help).getNextStartedActivity()).setup().get();
@@ -294,6 +294,29 @@ public class PlaceOrderTest extends AppTest {
         waitForToast("支付失败");
         pay.findViewById(R.id.ll_weixin).performClick();
         waitForToast("正常调起支付");
+        assertFalse(pay.isFinishing());
+        pay.findViewById(R.id.submit).performClick(); // WeChat was started by the tap: the order is not placed again
+        settle();
+        assertEquals(1, call("userOrder/getReadyPayOrderInfo", map("currentPage", 0)).getAsJsonArray("data").size());
+    }
+
+    @Test
+    public void newOrderPaidWithAlipayIsPlacedOnceAndPaidThere() throws Exception {
+        signIn("13800000010");
+        call("user/addUserAddress", address("王五", "五道口", 39.9925, 116.3375, 1));
+        HelpSendActivity help = open(R.id.ll_help_buy);
+        fromBook(help, R.id.songchudizi);
+        type(help, R.id.et_info, "一杯咖啡");
+        receiver(help, "王五", "13600003333", 0);
+        quote(help);
+        help.findViewById(R.id.tv_pay).performClick();
+        OrderToPayActivity pay = Robolectric.buildActivity(OrderToPayActivity.class, shadowOf(help).getNextStartedActivity()).setup().get();
+        pay.findViewById(R.id.ll_ali).performClick();
+        for (int i = 0; i < 2; i++) { // the second submit pays the same order
+            ShadowToast.reset();
+            pay.findViewById(R.id.submit).performClick();
+            waitForToast("支付失败");
+        }
         assertFalse(pay.isFinishing());
         assertEquals(1, call("userOrder/getReadyPayOrderInfo", map("currentPage", 0)).getAsJsonArray("data").size());
     }
@@ -370,7 +393,8 @@ public class PlaceOrderTest extends AppTest {
         settle();
         assertEquals("吴九", text(row(c.get(), 0), R.id.nikename_address));
         assertEquals(1, addresses(uid).size());
-        assertEquals("吴九 国贸 39.9087", fields(addresses(uid).get(0), "realname", "street", "lat"));
+        assertEquals("吴九 国贸 39.9087 110000 110100 110105",
+                fields(addresses(uid).get(0), "realname", "street", "lat", "province", "city", "area"));
     }
 
     @Test

@@ -173,6 +173,10 @@ public class ProfileTest extends AppTest {
         assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
 
+        ChangePhoneActivity refused = follow(click(settings(), R.id.tv_change_phone), ChangePhoneActivity.class);
+        ((EditText) refused.findViewById(R.id.et_phone)).setText("138-0013-80");
+        clickForToast(refused, R.id.tv_getcode, "手机号格式不正确：138-0013-80");
+
         ChangePhoneActivity step1 = follow(click(settings(), R.id.tv_change_phone), ChangePhoneActivity.class);
         clickForToast(step1, R.id.tv_getcode, "验证码已发送，请注意查收");
         ((EditText) step1.findViewById(R.id.et_code)).setText(server.lastCode("13800000006"));

@@ -200,8 +200,8 @@ public class AddAddressActivity extends BaseActivity {
         }
 
         Map<String, Object> map = new HashMap<>();
-        map.put("area", 1);
-        map.put("city", 1);
+        map.put("area", newarea);
+        map.put("city", newcity);
         if (isDefault == false) {
             map.put("isDefault", 0);
         } else {
@@ -210,7 +210,7 @@ public class AddAddressActivity extends BaseActivity {
         map.put("lat", JD);
         map.put("lng", WD);
         map.put("userId", PreferencesUtils.get(AddAddressActivity.this, "userid", -1));
-        map.put("province", 1);
+        map.put("province", province);
         map.put("address", et_address_detail.getText().toString());
         map.put("mobile", et_phone.getText().toString());
         map.put("realName", et_username.getText().toString());

@@ -249,6 +249,9 @@ public class AddressActivity extends BaseActivity {
             public void Success(BeseMoel moel) {
                 if (moel.getState() == 200) {
                     view.setBackgroundResource(R.mipmap.icon_address_selected);
+                    for (SerachAddresBean.Addres a : data) {
+                        a.setIsdefault(a.getId() == addressId ? 1 : 0);
+                    }
                 }
             }
         }, true);

@@ -131,7 +131,7 @@ public class ChangePhoneActivity extends BaseActivity {
         isGettingCode = true;
         new Thread() {
             public void run() {
-                for (int i = 60; i >= 0; i--) {
+                for (int i = 60; i >= 0 && !isDestroyed(); i--) {
                     try {
                         Message msg = new Message();
                         msg.what = 1;
@@ -160,11 +160,9 @@ public class ChangePhoneActivity extends BaseActivity {
             @Override
             public void Success(BeseMoel response) {
                 if (response.getState() == 200) {
-                    if (response.getState() == 200) {
-                        ToastManager.getInstance().showToast("验证码已发送，请注意查收");
-                    } else {
-                        ToastManager.getInstance().showToast(response.getMessage());
-                    }
+                    ToastManager.getInstance().showToast("验证码已发送，请注意查收");
+                } else {
+                    ToastManager.getInstance().showToast(response.getMessage());
                 }
             }
         }, true);

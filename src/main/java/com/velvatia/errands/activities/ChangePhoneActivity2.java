@@ -134,7 +134,7 @@ public class ChangePhoneActivity2 extends BaseActivity {
         isGettingCode = true;
         new Thread() {
             public void run() {
-                for (int i = 60; i >= 0; i--) {
+                for (int i = 60; i >= 0 && !isDestroyed(); i--) {
                     try {
                         Message msg = new Message();
                         msg.what = 1;

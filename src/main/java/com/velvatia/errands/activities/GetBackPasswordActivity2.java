@@ -134,7 +134,7 @@ public class GetBackPasswordActivity2 extends BaseActivity {
             @Override
             public void run() {
 
-                for (int i = 60; i >= 0; i--) {
+                for (int i = 60; i >= 0 && !isDestroyed(); i--) {
                     try {
                         android.os.Message myMessage = new android.os.Message();
                         myMessage.what = 1;

@@ -97,6 +97,8 @@ public class GetBackPasswordActivity3 extends BaseActivity {
                                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                                     startActivity(intent);
 
+                                } else {
+                                    ToastManager.getInstance().showToast(moel.getMessage());
                                 }
                             }
                         }, true);

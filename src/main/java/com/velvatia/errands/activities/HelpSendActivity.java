@@ -369,7 +369,7 @@ if (typenumber == 3) {
                                         .toString());
                         //收货人电话
                         map.put("endPhone", Long.valueOf(tv_phone.getText()
-                                .toString().replace(" ", "")));
+                                .toString().replaceAll("[^0-9]", "")));
                         //类型
                         map.put("orderType", typenumber);
                         //备注
@@ -400,7 +400,7 @@ if (typenumber == 3) {
                             //物品发货人电话
                             map.put("startPhone", Long.valueOf(tv_phone_send
                                     .getText().toString()
-                                    .replace(" ", "")));
+                                    .replaceAll("[^0-9]", "")));
                         } else {
                             //物品起点地址
                             map.put("startAddress", quhuodizi
@@ -674,6 +674,9 @@ private Handler handler=new Handler();
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(handlerThread);
+        if (content == this) {
+            content = null;
+        }
     }
 
 }

@@ -261,6 +261,9 @@ public class LoginActivity extends BaseActivity {
     public void onDestroy(){
         super.onDestroy();
         AndroidAppliation.getInstance().removeActivity(this);
+        if (context == this) {
+            context = null;
+        }
     }
 
 }

@@ -90,6 +90,8 @@ public class MainActivity extends BaseActivity implements SensorEventListener{
                         super.Success(listBaseBean);
                         if(listBaseBean.getState() == 200){
                             mCityBean=listBaseBean;
+                            // a fix that came before the open areas is checked again at the next fix
+                            isFirstLoc = true;
                         }
                     }
                 });
@@ -341,6 +343,9 @@ public class MainActivity extends BaseActivity implements SensorEventListener{
             String province = data.getStringExtra("province");
             String cityname = data.getStringExtra("cityname");
             city_name.setText(cityname+code);
+            citycode = counry;
+            mBaiduMap.clear();
+            getservice();
         }
          }
 }

@@ -242,7 +242,7 @@ public class OrderDetailActivity extends BaseActivity {
                         selectType(0);
                         break;
                     case R.id.look_upfeiren:
-                         if(orderType== 3 ||orderType ==4 || orderType ==5){
+                         if(orderType== 3 ||orderType ==4){
                              if(data==null){
                                  return;
                              }

@@ -118,6 +118,14 @@ public  class OrderToPayActivity extends BaseActivity {
         gongligongjing.setText(gongli);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (cotenxt == this) {
+            cotenxt = null;
+        }
+    }
+
 
     private class MyOnclickLiser implements View.OnClickListener{
 
@@ -141,7 +149,7 @@ public  class OrderToPayActivity extends BaseActivity {
                 case R.id.submit:
 
                     if (iscontor) {
-                        if ("noorderid".equals(noorderid)){
+                        if ("noorderid".equals(noorderid) && message.get("orderSn") == null){
                             getserviceData(1);
                         } else {
                             if (message != null) {
@@ -154,7 +162,8 @@ public  class OrderToPayActivity extends BaseActivity {
                             }
                         }
 
-                    }else {
+                    }else if ("noorderid".equals(noorderid) && message.get("orderSn") == null) {
+                        // an existing order is paid with WeChat from its row; it is not placed again
                         getserviceData(2);
                     }
 
@@ -266,7 +275,13 @@ public  class OrderToPayActivity extends BaseActivity {
                 if (model.getState() ==200)
                 {
                     ToastManager.getInstance().showToast("下单成功");
-                    AndroidAppliation.getInstance().finalshActivity("com.velvatia.errands.activities.MainActivity");
+                    if (type == 1) {
+                        // Alipay chosen: pay the new order here; a second submit pays it, not another one
+                        message.put("orderSn", model.getData().getOrderSn());
+                        getalipay(model.getData().getOrderSn(), model.getData().getTotalCount());
+                    } else {
+                        AndroidAppliation.getInstance().finalshActivity("com.velvatia.errands.activities.MainActivity");
+                    }
                 }else {
                     ToastManager.getInstance().showToast(model.getMessage());
                 }

@@ -95,6 +95,7 @@ public class  OrdersActivity extends BaseActivity {
                 if (res.getStatus()==2){
                     helper.getView(R.id.clecnt).setVisibility(View.VISIBLE);
                     helper.getView(R.id.goplay).setVisibility(View.INVISIBLE);
+                    helper.getView(R.id.Line).setVisibility(View.VISIBLE);
                 }else if (res.getStatus()==3||res.getStatus()==4||res.getStatus()==9||res.getStatus()==5||res.getStatus()==6||res.getStatus()==7||res.getStatus()==8){
                     helper.getView(R.id.clecnt).setVisibility(View.GONE);
                     helper.getView(R.id.goplay).setVisibility(View.GONE);
@@ -120,7 +121,7 @@ public class  OrdersActivity extends BaseActivity {
 
                 if (res.getStatus()==5||res.getStatus()==6){
                     helper.setText(R.id.ordertype,getStatusType(res.getStatus()));
-                    helper.setTextColor(R.id.ordertype,R.color.color00AD92);
+                    helper.setTextColor(R.id.ordertype,getResources().getColor(R.color.color00AD92));
                 }else {
                     helper.setText(R.id.ordertype,getStatusType(res.getStatus()));
                 }
@@ -198,7 +199,7 @@ public class  OrdersActivity extends BaseActivity {
                         if (TextUtils.isEmpty(res.getTipPrice())||res.getTipPrice().equals("0")){
                             map.put("tipPrice",0);
                         }else {
-                            map.put("tipPrice",Integer.parseInt(res.getTipPrice().substring(0,res.getTipPrice().indexOf("."))));
+                            map.put("tipPrice",(int) Double.parseDouble(res.getTipPrice()));
                         }
                         map.put("userId",PreferencesUtils.get(getActivity(),"userid",-1));
                         map.put("weight",res.getWeight());

@@ -31,8 +31,8 @@ public class CityRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflated with a null parent, so the item's root layout params are dropped.
-        View view = mLayoutInflater.inflate(R.layout.item_city, null);
+        // Inflated against the list, so the item's root keeps its layout params.
+        View view = mLayoutInflater.inflate(R.layout.item_city, parent, false);
         return new CityHolder(view);
     }
 
@@ -77,14 +77,16 @@ public class CityRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         });
 
-        // The upper bound keeps position + 1 inside the list. Rows 0 to 3 and the last row never
-        // change their divider, so they keep whatever a recycled holder last set.
+        // The upper bound keeps position + 1 inside the list. Rows 0 to 3 and the last row show
+        // the layout's divider, also in a recycled holder.
         if (position > 3 && position < mList.size() - 1) {
             if ("0".equals(mList.get(position + 1).getType()) || "0".equals(mList.get(position).getType())) {
                 ((CityHolder) holder).itemLine.setVisibility(View.GONE);
             } else {
                 ((CityHolder) holder).itemLine.setVisibility(View.VISIBLE);
             }
+        } else {
+            ((CityHolder) holder).itemLine.setVisibility(View.VISIBLE);
         }
     }
 

@@ -55,11 +55,15 @@ public class BaseActivity extends Activity {
 	}
 	public void showloding(){
 		try {
-			// The dialog field is static and shared: a second call replaces the reference without
-			// dismissing the earlier dialog.
+			// The dialog field is static and shared: a second call dismisses the earlier dialog
+			// once the new one shows.
+			LoadingDialog shown = loadDialog;
 			loadDialog = new LoadingDialog(this);
 			loadDialog.show();
 			loadDialog.setCancelable(true);
+			if (shown != null) {
+				shown.dismiss();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

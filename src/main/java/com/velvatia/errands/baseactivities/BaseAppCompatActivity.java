@@ -7,8 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.velvatia.errands.AndroidAppliation;
 
 /**
- * Registers with the application on create; unlike BaseActivity, onDestroy does not call
- * removeActivity.
+ * Registers with the application on create and unregisters on destroy, like BaseActivity.
  */
 public class BaseAppCompatActivity extends AppCompatActivity {
 
@@ -22,6 +21,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		AndroidAppliation.getInstance().removeActivity(this);
 		Runtime.getRuntime().gc();
 	}
 }

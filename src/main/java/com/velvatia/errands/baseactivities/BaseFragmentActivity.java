@@ -7,8 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import com.velvatia.errands.AndroidAppliation;
 
 /**
- * Registers with the application on create; unlike BaseActivity, onDestroy does not call
- * removeActivity.
+ * Registers with the application on create and unregisters on destroy, like BaseActivity.
  */
 public class BaseFragmentActivity extends FragmentActivity {
 
@@ -22,6 +21,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		AndroidAppliation.getInstance().removeActivity(this);
 		Runtime.getRuntime().gc();
 	}
 }

@@ -68,5 +68,9 @@ public class SerachAddresBean extends BeseMoel {
         public int getIsdefault() {
             return isdefault;
         }
+
+        public void setIsdefault(int isdefault) {
+            this.isdefault = isdefault;
+        }
     }
 }

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.orhanobut.logger.Logger;
 import com.velvatia.errands.AndroidAppliation;
 import com.velvatia.errands.baseactivities.BaseActivity;
@@ -54,7 +55,10 @@ public class RequstPost<T>
 
     public void go(final String url, final T json, final CallBack<T> call, boolean showLoading)
     {
-        BaseActivity.Instance.showloding();
+        if (showLoading)
+        {
+            BaseActivity.Instance.showloding();
+        }
         newcall = call;
 
 
@@ -87,10 +91,9 @@ public class RequstPost<T>
     public void go(String url, T json, CallBack<T> callBack, long timeout)
     {
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-        OkHttpClient client = new OkHttpClient();
-        client.newBuilder().readTimeout(timeout, TimeUnit.SECONDS)
-                .writeTimeout(timeout, TimeUnit.SECONDS)
-                .connectTimeout(timeout, TimeUnit.SECONDS);
+        OkHttpClient client = new OkHttpClient.Builder().readTimeout(timeout, TimeUnit.MILLISECONDS)
+                .writeTimeout(timeout, TimeUnit.MILLISECONDS)
+                .connectTimeout(timeout, TimeUnit.MILLISECONDS).build();
         RequestBody requestBody = RequestBody.create(JSON, gson.toJson(json));
 
         String token = (String) PreferencesUtils.get(AndroidAppliation.getInstance().getActivity(), Util.TOKEN, "-1");
@@ -112,6 +115,7 @@ public class RequstPost<T>
             {
                 Logger.e("请求失败"+response);
                 BaseActivity.cancleloding();
+                response.close();
                 throw new IOException("Unexpected code " + response);
             }
             String json1 = response.body().string();
@@ -130,7 +134,7 @@ public class RequstPost<T>
             }
             BaseActivity.cancleloding();
         }
-        catch (IOException e)
+        catch (IOException | JsonParseException e)
         {
             BaseActivity.cancleloding();
             callBack.onError(e);

@@ -43,8 +43,8 @@ public class FileUtil {
             StatFs stat = new StatFs(getSDCardPath());
             // 获取空闲的数据块的数量
             long availableBlocks = (long) stat.getAvailableBlocks() - 4;
-            // 再乘以空闲的数据块的数量
-            availableBlocks = availableBlocks * stat.getAvailableBlocks();
+            // 再乘以每个数据块的大小
+            availableBlocks = availableBlocks * stat.getBlockSize();
             return availableBlocks;
         }
         return 0;
@@ -57,22 +57,19 @@ public class FileUtil {
 
     public static  void saveToSDCard(String filename, String content) throws Exception {
         File file = new File(filename);
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(content.getBytes());
-        out.close();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content.getBytes());
+        }
     }
 
 
     public static String readString(String filename) {
         String fileSrting = null;
         File f = new File(filename);
-        FileInputStream bis = null;
-        try {
-            bis = new FileInputStream(f);
+        try (FileInputStream bis = new FileInputStream(f)) {
             int size = bis.available();
             byte[] buffer = new byte[size];
             bis.read(buffer);
-            bis.close();
             fileSrting = new String(buffer, "utf-8");
         } catch (IOException e) {
             e.printStackTrace();
@@ -156,11 +153,10 @@ public class FileUtil {
             options.inJustDecodeBounds = false;
             options.inPurgeable = true;// 同时设置才会有效
             options.inInputShareable = true;// 同时设置才会有效
-            FileInputStream fis = new FileInputStream(url);
-            Bitmap bitmap = BitmapFactory.decodeStream(fis, null, options); // /把流转化为Bitmap图片
-
-            return bitmap;
-        } catch (FileNotFoundException e) {
+            try (FileInputStream fis = new FileInputStream(url)) {
+                return BitmapFactory.decodeStream(fis, null, options); // /把流转化为Bitmap图片
+            }
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
@@ -182,7 +178,9 @@ public class FileUtil {
             // Decode image size
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            try (FileInputStream in = new FileInputStream(f)) {
+                BitmapFactory.decodeStream(in, null, o);
+            }
             // Find the correct scale value. It should be the power of 2.
 
             int width_tmp = o.outWidth
@@ -201,8 +199,10 @@ public class FileUtil {
             // decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-        } catch (FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(f)) {
+                return BitmapFactory.decodeStream(in, null, o2);
+            }
+        } catch (IOException e) {
             return null;
         }
     }
@@ -234,7 +234,9 @@ public class FileUtil {
             // Decode image size
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+            try (FileInputStream in = new FileInputStream(file)) {
+                BitmapFactory.decodeStream(in, null, o);
+            }
             // Find the correct scale value. It should be the power of 2.
 
 
@@ -255,8 +257,10 @@ public class FileUtil {
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
 
-            saveBitmap(filepath, BitmapFactory.decodeStream(new FileInputStream(file), null, o2));
-        } catch (FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(file)) {
+                saveBitmap(filepath, BitmapFactory.decodeStream(in, null, o2));
+            }
+        } catch (IOException e) {
         }
     }
 
@@ -315,24 +319,24 @@ public class FileUtil {
         if (!toFile.getParentFile().exists()) {
             toFile.getParentFile().mkdirs();
         }
+        if (toFile.exists() && !rewrite) {
+            return;
+        }
         if (toFile.exists() && rewrite) {
             toFile.delete();
         }
 
-        try {
-            FileInputStream fosfrom = new FileInputStream(fromFile);
-            FileOutputStream fosto = new FileOutputStream(toFile);
+        try (FileInputStream fosfrom = new FileInputStream(fromFile);
+             FileOutputStream fosto = new FileOutputStream(toFile)) {
 
             byte bt[] = new byte[1024];
             int c;
             while ((c = fosfrom.read(bt)) > 0) {
                 fosto.write(bt, 0, c); //将内容写到新文件当中
             }
-            fosfrom.close();
-            fosto.close();
 
         } catch (Exception ex) {
-            Log.e("readfile", ex.getMessage());
+            Log.e("readfile", String.valueOf(ex));
         }
     }
 

@@ -82,6 +82,7 @@ public class HttpUtil {
                 httpResult.isConnectRight = false;
                 httpResult.erro = "服务器未响应";
             }
+            defaultHttpClient.getConnectionManager().shutdown();
         } catch (ClientProtocolException e) {
             httpResult.isConnectRight = false;
             httpResult.erro = "连不上服务器";
@@ -140,20 +141,24 @@ public class HttpUtil {
                 httpResult.dataReturn = EntityUtils.toString(httpResponse.getEntity());
                 if (isPrintResult) {
                     LogUtil.e("dataReturn------->", httpResult.dataReturn);
-                    // The body is parsed as JSON only when isPrintResult is true. A non-JSON body
-                    // or a missing key lands in the generic catch and turns an HTTP 200 into a
-                    // failure.
-                    JSONObject json1 = new JSONObject(httpResult.dataReturn);
-                    if (json1.getInt("status") == 1) {
-                        LogUtil.e("data----->", json1.getString("data"));
-                    } else {
-                        LogUtil.e("出错信息----->", json1.getString("message"));
+                    // The body is parsed as JSON only when isPrintResult is true, for the log alone: a
+                    // non-JSON body or a missing key leaves the HTTP 200 a success.
+                    try {
+                        JSONObject json1 = new JSONObject(httpResult.dataReturn);
+                        if (json1.getInt("status") == 1) {
+                            LogUtil.e("data----->", json1.getString("data"));
+                        } else {
+                            LogUtil.e("出错信息----->", json1.getString("message"));
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             } else {
                 httpResult.isConnectRight = false;
                 httpResult.erro = "服务器未响应";
             }
+            defaultHttpClient.getConnectionManager().shutdown();
         } catch (ClientProtocolException e) {
             httpResult.isConnectRight = false;
             httpResult.erro = "连不上服务器";

@@ -26,8 +26,8 @@ public class HttpUtils {
             URL url = new URL(address);
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setDoInput(true);
-            // Only the connect timeout is set, so a stalled read can block this thread.
             urlConnection.setConnectTimeout(3000);
+            urlConnection.setReadTimeout(3000);
             // 设置请求的方式
             urlConnection.setRequestMethod("GET");
             int code = urlConnection.getResponseCode();
@@ -37,8 +37,12 @@ public class HttpUtils {
             }
         } catch (Exception e) {
             return null;
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
-        Log.e("result", result);
+        Log.e("result", String.valueOf(result));
         return result;
     }
 
@@ -54,6 +58,7 @@ public class HttpUtils {
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setDoInput(true);
             urlConnection.setConnectTimeout(3000);
+            urlConnection.setReadTimeout(3000);
             // 设置请求的方式
             urlConnection.setRequestMethod("GET");
             int code = urlConnection.getResponseCode();
@@ -64,13 +69,17 @@ public class HttpUtils {
         } catch (Exception e) {
             return null;
 
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return null;
     }
 
     /**
      * Reads the whole stream into memory in 1024-byte chunks. The bytes are decoded with the
-     * platform default charset, and the stream is not closed here.
+     * platform default charset; the callers' disconnect closes the stream.
      */
     private static String changeInputStream(InputStream inputStream) {
         ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream();

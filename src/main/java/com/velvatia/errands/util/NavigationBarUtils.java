@@ -78,12 +78,12 @@ public class NavigationBarUtils {
      */
     public static boolean checkDeviceHasNavigationBar(WindowManager windowManager) {
         DisplayMetrics realDisplayMetrics = new DisplayMetrics();
-        windowManager.getDefaultDisplay().getMetrics(realDisplayMetrics);
-        int displayWidth = realDisplayMetrics.widthPixels;
-        int realHeight = realDisplayMetrics.heightPixels;
-        // Compares height with width, so this is true for any portrait screen and false in
-        // landscape, whether or not a bar exists.
-        return realHeight - displayWidth > 0 ? true : false;
+        windowManager.getDefaultDisplay().getRealMetrics(realDisplayMetrics);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        windowManager.getDefaultDisplay().getMetrics(displayMetrics);
+        // The bar takes its room from the screen's real size, at the bottom or at the side.
+        return realDisplayMetrics.heightPixels - displayMetrics.heightPixels > 0
+                || realDisplayMetrics.widthPixels - displayMetrics.widthPixels > 0;
     }
 
     /**

@@ -55,8 +55,8 @@ public class PermissionUtil {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//6.0以上
                 Log.e("--------->","myreQuestCode = "+requestCode+"grantResults.length = "+grantResults.length);
                 // Only the first result decides success. An empty grantResults, which the platform
-                // gives when the request is interrupted, throws here.
-                if (grantResults[0]!= PackageManager.PERMISSION_GRANTED) {//没有权限
+                // gives when the request is interrupted, counts as refused.
+                if (grantResults.length == 0 || grantResults[0]!= PackageManager.PERMISSION_GRANTED) {//没有权限
                     if(mGrantResutListener!=null){
                         mGrantResutListener.grantFailed(grantResults,requestCode);
                     }

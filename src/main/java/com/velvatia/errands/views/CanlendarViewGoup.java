@@ -41,12 +41,14 @@ public class CanlendarViewGoup extends ViewGroup {
             return;
         }
         int width=i2-i;
+        int height=i3-i1;
         Log.e("---->", "width = " +width);
 
-        // Each month is shifted one full width from the centre and pushed down by 10dp.
-        getChildAt(0).layout(i-width, 0+common.Dp2Px(getContext(),10), i2-width, i3+common.Dp2Px(getContext(),10));
-        getChildAt(1).layout(i, 0+common.Dp2Px(getContext(),10), i2, i3+common.Dp2Px(getContext(),10));
-        getChildAt(2).layout(i+width, 0+common.Dp2Px(getContext(),10), i2+width, i3+common.Dp2Px(getContext(),10));
+        // Each month is shifted one full width from the centre and pushed down by 10dp, in the
+        // pager's own coordinates.
+        getChildAt(0).layout(-width, 0+common.Dp2Px(getContext(),10), 0, height+common.Dp2Px(getContext(),10));
+        getChildAt(1).layout(0, 0+common.Dp2Px(getContext(),10), width, height+common.Dp2Px(getContext(),10));
+        getChildAt(2).layout(width, 0+common.Dp2Px(getContext(),10), 2*width, height+common.Dp2Px(getContext(),10));
     }
     @Override
     protected void onFinishInflate() {
@@ -125,6 +127,10 @@ public class CanlendarViewGoup extends ViewGroup {
 
                 // The scroll is always reset after release, since the children have been rebuilt
                 // around the new centre.
+                scrollTo(0,0);
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                // A parent took the gesture over: the months go back in place unchanged.
                 scrollTo(0,0);
                 break;
         }

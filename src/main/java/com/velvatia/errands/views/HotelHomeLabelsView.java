@@ -52,8 +52,8 @@ public class HotelHomeLabelsView extends ViewGroup {
             }
             childWidth = childWidth + horizontalSpace;
 
-            // The width with its gap does not fit the rest of the row, so it starts a new row.
-            if (width_now + childWidth > width) {
+            // The width with its gap does not fit the rest of a started row, so it starts a new row.
+            if (width_now > 0 && width_now + childWidth > width) {
                 rowNum += 1;
                 width_now = 0;
             }
@@ -92,11 +92,11 @@ public class HotelHomeLabelsView extends ViewGroup {
             childWidth = childWidth+horizontalSpace;
             // This wrap test must match onMeasure's, so that the row count agrees with the
             // measured height.
-            if (width_now + childWidth > width) {
+            if (width_now > 0 && width_now + childWidth > width) {
                 rowNum += 1;
                 width_now = 0;
-                view.layout(0, (childHeight*(rowNum-1) + verticalSpace*(rowNum-1)), childWidth, (childHeight)*(rowNum) + verticalSpace*(rowNum-1));
-                width_now += childWidth + horizontalSpace;
+                view.layout(0, (childHeight*(rowNum-1) + verticalSpace*(rowNum-1)), childWidth - horizontalSpace, (childHeight)*(rowNum) + verticalSpace*(rowNum-1));
+                width_now += childWidth;
             } else {
                 view.layout(width_now, (childHeight*(rowNum-1) + verticalSpace*(rowNum-1)), width_now + childWidth -horizontalSpace,
                         (childHeight)*(rowNum) + verticalSpace*(rowNum-1));

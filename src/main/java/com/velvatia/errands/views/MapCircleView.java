@@ -62,6 +62,7 @@ public class MapCircleView extends View{
 		// The ring count is read with getColor, so the attribute's integer value is used as is,
 		// with 4 as the default.
 		circleNum = a.getColor(1, defaultNum);
+		a.recycle();
 		init();
 	}
 	public MapCircleView(Context context, AttributeSet attrs, int defStyle)
@@ -152,6 +153,29 @@ public class MapCircleView extends View{
 		}, 15);
 	}
 	
+	/**
+	 * A view that init() started runs its loop again when it is attached again.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (paint != null) {
+			start();
+		}
+	}
+
+	/**
+	 * Off the window the loop stops, so the view and its context can go.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		setStop();
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		super.onDetachedFromWindow();
+	}
+
 	private void initCircle()
 	{
 		for (int i = 0; i<circleNum; i++) {

@@ -14,8 +14,7 @@ import com.velvatia.errands.util.Layout;
  */
 public class MyGroupView extends ViewGroup {
 	/**
-	 * This starting value is spent on the first measure; later measures continue from whatever
-	 * onLayout left behind.
+	 * Position in the current row; onMeasure and onLayout each start it again from 0.
 	 */
 	private int width_now = Layout.getScale(20);
 	private int height;
@@ -35,7 +34,8 @@ public class MyGroupView extends ViewGroup {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 		width = MeasureSpec.getSize(widthMeasureSpec);
-		rowNum=0;        //行数
+		rowNum=1;        //行数
+		width_now = 0;
 		if (this.getChildCount() == 0) {
 			setMeasuredDimension(width, 0);
 			return;
@@ -54,14 +54,15 @@ public class MyGroupView extends ViewGroup {
 				int tem = layoutWidth + distance;
 				if (width_now + tem > width) {
 					rowNum++;                  //换行了
-					width_now = 0;
+					// a wrapped child sits at x = distance, as in onLayout
+					width_now = distance;
 				}
 				
 				width_now += tem;
 			}
 			int height_line = getChildViewHeight(getChildAt(0));        //取一个
-			// Height assumes every row is as tall as the first child. rowNum counts only the
-			// wraps, so a single row gives distance*1 and no child height.
+			// Height assumes every row is as tall as the first child, with a gap above each row and
+			// below the last.
 			height = rowNum*(getChildViewHeight(getChildAt(0)))+(rowNum+1)*distance;
 			setMeasuredDimension(width, height);
 			Log.e("--->", "specSize = "+width);
@@ -75,7 +76,7 @@ public class MyGroupView extends ViewGroup {
 		if (childCount <= 0) {
 			return;
 		}
-		// Layout starts from row 1, unlike onMeasure, which counts from 0.
+		// Layout starts from row 1, as onMeasure does.
 		width_now = 0;
 		rowNum = 1;
 		Log.e("---->", "onLayout");

@@ -34,9 +34,9 @@ public class SelectView extends View {
     private boolean isFirst = true;;
     private int width, height, len;
 
-    private int status;//0:拉动左边滑块 1:拉动右边滑块 -1:不操作
+    private int status = -1;//0:拉动左边滑块 1:拉动右边滑块 -1:不操作
     private float changX;//滑动的过程中x轴的偏移量
-    private float x = -1;//屏幕触点x
+    private float x = -1;//触点x
     private Context context;
     private ArrayList<Circle> tickCircles;
     private ArrayList<Circle> handleCircles;
@@ -173,9 +173,9 @@ public class SelectView extends View {
         // fade.
         if (handleCircles.get(0).circleCenter.x <= handleCircles.get(1).circleCenter.x) {//第一个滑块在左侧
             leftGradient = null;
-            // The fade runs from the start color at x = 0 to the inactive color at the left
-            // handle's distance from the bar start. MIRROR tiling handles pixels past that span.
-            leftGradient = new LinearGradient(0, 0, handleCircles.get(0).circleCenter.x - len / 2, 0,
+            // The fade runs from the start color at the bar start to the inactive color at the
+            // left handle, over the rectangle it fills. MIRROR tiling handles pixels past that span.
+            leftGradient = new LinearGradient(len / 2, 0, handleCircles.get(0).circleCenter.x, 0,
                     Color.parseColor(gradientStartColor), Color.parseColor(inactiveColor), Shader.TileMode.MIRROR);
             leftGradientPaint.setShader(leftGradient);
             canvas.drawRect(len / 2, common.Dp2Px(context,10) + centerRadius - barHeight / 2, handleCircles.get(0).circleCenter.x, common.Dp2Px(context,10) + centerRadius + barHeight / 2, leftGradientPaint);
@@ -187,7 +187,7 @@ public class SelectView extends View {
             canvas.drawRect(handleCircles.get(1).circleCenter.x, common.Dp2Px(context,10) + centerRadius - barHeight / 2, len / 2 + len * 4, common.Dp2Px(context,10) + centerRadius + barHeight / 2, rightGradientPaint);
         } else {//两个滑块交换了位置，第二个滑块在左侧
             leftGradient = null;
-            leftGradient = new LinearGradient(0, 0, handleCircles.get(1).circleCenter.x - len / 2, 0,
+            leftGradient = new LinearGradient(len / 2, 0, handleCircles.get(1).circleCenter.x, 0,
                     Color.parseColor(gradientStartColor), Color.parseColor(inactiveColor), Shader.TileMode.MIRROR);
             leftGradientPaint.setShader(leftGradient);
             canvas.drawRect(len / 2, common.Dp2Px(context,10) + centerRadius - barHeight / 2, handleCircles.get(1).circleCenter.x, common.Dp2Px(context,10) + centerRadius + barHeight / 2, leftGradientPaint);
@@ -205,9 +205,8 @@ public class SelectView extends View {
         super.onTouchEvent(event);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // Raw screen coordinates are compared with view-local handle positions. This only
-                // lines up when the view's left edge is at screen x = 0.
-                x = event.getRawX();
+                // The touch is taken in view coordinates, as the handle positions are.
+                x = event.getX();
                 // The hit zone is one column wide, centered on the handle. When both zones contain
                 // x, the second check wins, so handle 1 is grabbed. If neither contains x, the
                 // status from the previous gesture is kept until UP or CANCEL resets it to -1.
@@ -232,8 +231,8 @@ public class SelectView extends View {
             case MotionEvent.ACTION_MOVE:
                 // Movement is incremental: each MOVE applies only the delta since the last event,
                 // and the result is clamped to the bar ends len / 2 and len * 4 + len / 2.
-                changX = event.getRawX() - x;
-                x = event.getRawX();
+                changX = event.getX() - x;
+                x = event.getX();
                 if (changX != 0 && status == 0) {
                     if (handleCircles.get(0).circleCenter.x + changX <= len / 2) {
                         handleCircles.get(0).circleCenter.x = len / 2;

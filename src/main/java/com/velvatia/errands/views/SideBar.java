@@ -96,10 +96,12 @@ public class SideBar extends View {
         // indices, and the bounds check below ignores them.
         final int c = (int) (y / getHeight() * letters.length);//点击y坐标占总高度的比例乘以字母个数即为点击的字母下标
         switch (action) {
-            // Lifting the finger clears the highlight and hides the dialog. Choose is reset
-            // without calling invalidate, so the bold letter stays until the next redraw.
+            // Lifting the finger, or a parent taking the gesture over, clears the highlight and
+            // hides the dialog.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 choose = -1;
+                invalidate();
                 if (mTextDialog != null) {
                     mTextDialog.setVisibility(INVISIBLE);
                 }
