@@ -82,14 +82,15 @@ public class ViewsTest {
     public void groupHeightHoldsEveryRowAndStaysOnRemeasure() {
         PublicVariable.AppLayout.setLayoutNum(activity);
         MyGroupView group = new MyGroupView(activity);
-        for (int i = 0; i < 3; i++) {
-            group.addView(child(120, 40));
+        for (int i = 0; i < 4; i++) {
+            group.addView(child(140, 40));
         }
         measureAndLayOut(group);
         int height = group.getMeasuredHeight();
-        View last = group.getChildAt(2);
-        assertTrue(last.getTop() > group.getChildAt(0).getBottom()); // two rows
+        View last = group.getChildAt(3);
+        assertTrue(last.getTop() > group.getChildAt(0).getBottom()); // two rows of two
         assertEquals(height, last.getBottom() + group.getChildAt(0).getTop());
+        group.requestLayout();
         measureAndLayOut(group);
         assertEquals(height, group.getMeasuredHeight());
     }
