@@ -141,7 +141,7 @@ final class Orders {
         Rider d = rider(r.integer("deliveryId"));
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("deliveryIdNickName", d.name);
-        m.put("deliveryAvatarUrl", "http://" + r.host + "/upload/rider" + d.id + ".png");
+        m.put("deliveryAvatarUrl", "https://" + r.host + "/upload/rider" + d.id + ".png");
         m.put("serviceNumber", d.serviceNumber);
         m.put("serviceScore", new BigDecimal(d.score).setScale(1, RoundingMode.HALF_UP).toPlainString());
         m.put("lat", d.lat);

@@ -1,9 +1,11 @@
 /*
- * Stand-in for the back end of the errands app (com.velvatia.errands): the JSON-over-HTTP services the app
- * reaches at http://203.0.113.1/api/... and http://203.0.113.10/api/... (accounts and SMS codes, address book,
+ * Stand-in for the back end of the errands app (com.velvatia.errands): the JSON-over-HTTPS services the app
+ * reaches at https://203.0.113.1/api/... and https://203.0.113.10/api/... (accounts and SMS codes, address book,
  * open areas, riders, tariff, orders, and the WeChat Pay / Alipay prepay answers), which cannot be had.
- * Runs and tests point the JVM's HTTP proxy at it (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=N); it routes
- * by path and ignores the host. State lives in memory; the open areas and the riders come from
+ * Runs and tests point the JVM's HTTPS proxy at it (-Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=N) and trust
+ * its certificate (trustStore()): its port takes the proxy's CONNECT, whatever the host, and tunnels it to an
+ * HTTPS server on a port of its own, which routes by path. The certificate (for 203.0.113.1 and 203.0.113.10)
+ * is made by the JDK's keytool once per JVM. State lives in memory; the open areas and the riders come from
  * stubs/server/data/areas.json and riders.json.
  */
 package backend;
@@ -16,21 +18,30 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -41,13 +52,15 @@ import java.util.concurrent.Executors;
 public final class Server {
     private static final String API = "/api/";
     private static final String PICTURES = "/upload/";
+    private static final String PASSWORD = "changeit";
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Accounts accounts = new Accounts();
     private final Orders orders;
     private final Map<String, byte[]> pictures = new HashMap<>();
     private int nextPicture = 1;
-    private HttpServer http;
+    private HttpsServer https;
+    private ServerSocket front;
     private ExecutorService pool;
 
     /** A server holding the open areas and riders of dataDir (areas.json, riders.json); not listening yet. */
@@ -73,31 +86,96 @@ public final class Server {
         return s;
     }
 
-    /** Listens on 127.0.0.1:port (0: a free one) and answers the bound port. */
+    /** Listens on 127.0.0.1:port (0: a free one) for the proxy's CONNECT and answers the bound port. */
     public synchronized int listen(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        front = new ServerSocket(port, 0, InetAddress.getByName("127.0.0.1"));
+        System.setProperty("sun.net.httpserver.nodelay", "true"); // TLS writes small records; read by the first server
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
         pool = Executors.newCachedThreadPool();
-        http.setExecutor(pool);
-        http.createContext("/", this::exchange);
-        http.start();
+        https.setExecutor(pool);
+        https.createContext("/", this::exchange);
+        https.start();
+        pool.execute(this::accept);
         return port();
     }
 
     public int port() {
-        return http.getAddress().getPort();
+        return front.getLocalPort();
     }
 
     public void stop() {
-        http.stop(0);
+        try {
+            front.close();
+        } catch (IOException ignored) {
+            // closing anyway
+        }
+        https.stop(0);
         pool.shutdownNow();
+    }
+
+    /** Points the JVM's javax.net.ssl.trustStore properties at keyStore(): clients made afterwards trust the server. */
+    public static File trustStore() throws IOException {
+        File f = keyStore();
+        System.setProperty("javax.net.ssl.trustStore", f.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        return f;
+    }
+
+    /**
+     * The PKCS12 file (password changeit) with the server's key and certificate, made once per JVM: kept in a system
+     * property, as Robolectric loads this class anew in each sandbox while the JVM's default SSL context keeps the
+     * trust store it first read.
+     */
+    private static synchronized File keyStore() throws IOException {
+        String made = System.getProperty("backend.keyStore");
+        if (made != null) {
+            return new File(made);
+        }
+        File f = File.createTempFile("backend", ".p12");
+        f.delete(); // keytool makes the file
+        f.deleteOnExit();
+        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                "-genkeypair", "-keystore", f.getPath(), "-storetype", "PKCS12", "-storepass", PASSWORD,
+                "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                "-dname", "CN=203.0.113.1", "-ext", "san=ip:203.0.113.1,ip:203.0.113.10")
+                .redirectErrorStream(true).start();
+        String out = new String(read(p.getInputStream()), StandardCharsets.UTF_8);
+        try {
+            if (p.waitFor() != 0) {
+                throw new IOException("keytool: " + out);
+            }
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+        System.setProperty("backend.keyStore", f.getPath());
+        return f;
+    }
+
+    /** TLS with the key of keyStore(). */
+    private static SSLContext tls() throws IOException {
+        try (InputStream in = new FileInputStream(keyStore())) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, PASSWORD.toCharArray());
+            KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            km.init(keys, PASSWORD.toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(km.getKeyManagers(), null, null);
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     /** java backend.Server [port [dataDir]], from the project root. */
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         Server s = start(port, new File(args.length > 1 ? args[1] : "stubs/server/data"));
-        System.out.println("errands back-end stand-in on 127.0.0.1:" + s.port()
-                + " (run the app with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + s.port() + ")");
+        System.out.println("errands back-end stand-in on 127.0.0.1:" + s.port() + " (run the app with"
+                + " -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=" + s.port() + " -Djavax.net.ssl.trustStore="
+                + keyStore() + " -Djavax.net.ssl.trustStorePassword=" + PASSWORD
+                + " -Djavax.net.ssl.trustStoreType=PKCS12)");
     }
 
     // ------------------------------------------------------------ what other programs do (tests and runs only)
@@ -127,7 +205,50 @@ public final class Server {
         return accounts.lastCode(phone);
     }
 
-    // ------------------------------------------------------------ HTTP
+    // ------------------------------------------------------------ HTTPS
+
+    private void accept() {
+        while (!front.isClosed()) {
+            try {
+                Socket client = front.accept();
+                pool.execute(() -> tunnel(client));
+            } catch (IOException e) {
+                // closed by stop()
+            }
+        }
+    }
+
+    /** Reads the proxy request's head; a CONNECT is answered 200 and piped both ways to the HTTPS server. */
+    private void tunnel(Socket client) {
+        try (Socket c = client) {
+            String head = "";
+            for (int b; !head.endsWith("\r\n\r\n") && (b = c.getInputStream().read()) >= 0; ) {
+                head += (char) b;
+            }
+            if (!head.startsWith("CONNECT ")) {
+                c.getOutputStream().write("HTTP/1.1 405 Method Not Allowed\r\nConnection: close\r\n\r\n"
+                        .getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            Socket server = new Socket(https.getAddress().getAddress(), https.getAddress().getPort());
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n"
+                    .getBytes(StandardCharsets.US_ASCII));
+            pool.execute(() -> pipe(server, c));
+            pipe(c, server);
+        } catch (IOException e) {
+            // the client hung up
+        }
+    }
+
+    /** Copies one socket's bytes to the other until either closes, then closes both. */
+    private static void pipe(Socket from, Socket to) {
+        try (Socket a = from; Socket b = to) {
+            to.setTcpNoDelay(true);
+            copy(from.getInputStream(), to.getOutputStream());
+        } catch (IOException e) {
+            // either end closed
+        }
+    }
 
     private void exchange(HttpExchange ex) throws IOException {
         try {
@@ -259,7 +380,7 @@ public final class Server {
         String name = "p" + (nextPicture++) + "." + ext;
         pictures.put(name, file);
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("url", "http://" + host + PICTURES + name);
+        data.put("url", "https://" + host + PICTURES + name);
         return Req.ok("上传成功", data);
     }
 
@@ -307,11 +428,15 @@ public final class Server {
 
     private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
+        copy(in, out);
+        return out.toByteArray();
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) {
             out.write(buf, 0, n);
         }
-        return out.toByteArray();
     }
 
     private static String read(File f) throws IOException {

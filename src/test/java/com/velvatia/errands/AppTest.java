@@ -27,7 +27,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Base of the app's tests: starts the back-end stand-in on a free port and sends the app's requests to it through
- * the JVM's proxy settings, as a run of the app does.
+ * the JVM's HTTPS proxy settings, trusting its certificate, as a run of the app does.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -35,9 +35,10 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        Server.trustStore();
         server = Server.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
     }
 
     @After
@@ -48,7 +49,7 @@ public abstract class AppTest {
 
     /** Posts to the back end as the app does, with the stored account's headers; answers the reply's JSON. */
     protected JsonObject call(String path, Object body) throws Exception {
-        Request request = new Request.Builder().url("http://203.0.113.1/api/" + path)
+        Request request = new Request.Builder().url("https://203.0.113.1/api/" + path)
                 .addHeader("token", PreferencesUtils.getString(RuntimeEnvironment.getApplication(), "token", "-1"))
                 .addHeader("userId", String.valueOf(PreferencesUtils.get(RuntimeEnvironment.getApplication(), "userid", -1)))
                 .post(RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(body))).build();

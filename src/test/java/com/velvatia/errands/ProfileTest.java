@@ -128,7 +128,7 @@ public class ProfileTest extends AppTest {
         shadowOf(edit).receiveResult(pick, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
 
         waitForToast("修改成功");
-        String url = "http://203.0.113.1/upload/p1.png";
+        String url = "https://203.0.113.1/upload/p1.png";
         SimpleDraweeView photo = (SimpleDraweeView) edit.findViewById(R.id.iv_photo);
         assertTrue(photo.getController().toString(), photo.getController().toString().contains(url));
         waitFor(() -> Fresco.getImagePipeline().isInBitmapMemoryCache(Uri.parse(url)));
