@@ -217,10 +217,10 @@ public class AddAddressActivity extends BaseActivity {
         map.put("street", tv_address.getText().toString());
         String url;
         if (type.equals("edit")) {
-            url = "http://203.0.113.10/api/user/updateUserAddress";
+            url = "https://203.0.113.10/api/user/updateUserAddress";
             map.put("addressId", id);
         } else {
-            url = "http://203.0.113.10/api/user/addUserAddress";
+            url = "https://203.0.113.10/api/user/addUserAddress";
         }
         AndroidAppliation.getInstance().post.go(url, map, new CallBack<BeseMoel>() {
             @Override

@@ -86,7 +86,7 @@ public class AddressActivity extends BaseActivity {
         Map<String, Object> map = new HashMap<>();
         map.put("id", PreferencesUtils.get(AddressActivity.this, "userid", -1));
 
-        AndroidAppliation.getInstance().post.go("http://203.0.113.10/api/user/searchUserAddressList", map, new CallBack<SerachAddresBean>() {
+        AndroidAppliation.getInstance().post.go("https://203.0.113.10/api/user/searchUserAddressList", map, new CallBack<SerachAddresBean>() {
 
             @Override
             public void Success(SerachAddresBean moel) {
@@ -243,7 +243,7 @@ public class AddressActivity extends BaseActivity {
         map.put("id", PreferencesUtils.get(AddressActivity.this, "userid", -1));
         map.put("addressId", addressId);
 
-        AndroidAppliation.getInstance().post.go("http://203.0.113.10/api/user/setUpDefaultAddress", map, new CallBack<BeseMoel>() {
+        AndroidAppliation.getInstance().post.go("https://203.0.113.10/api/user/setUpDefaultAddress", map, new CallBack<BeseMoel>() {
 
             @Override
             public void Success(BeseMoel moel) {
@@ -265,7 +265,7 @@ public class AddressActivity extends BaseActivity {
         Map<String, Object> map = new HashMap<>();
         map.put("id", PreferencesUtils.get(AddressActivity.this, "userid", -1));
         map.put("addressId", addressId);
-        AndroidAppliation.getInstance().post.go("http://203.0.113.10/api/user/deleteUserAddress", map, new CallBack<BeseMoel>() {
+        AndroidAppliation.getInstance().post.go("https://203.0.113.10/api/user/deleteUserAddress", map, new CallBack<BeseMoel>() {
             @Override
             public void Success(BeseMoel moel) {
                 if (moel.getState() == 200) {

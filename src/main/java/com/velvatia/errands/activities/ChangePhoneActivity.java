@@ -156,7 +156,7 @@ public class ChangePhoneActivity extends BaseActivity {
         Map<String, Object> map = new HashMap<>();
         map.put("mobile", phone_num);
         map.put("type", 4);
-        AndroidAppliation.getInstance().post.go("http://203.0.113.10/api/Common/sendAndSaveCheckCode", map, new CallBack<BeseMoel>() {
+        AndroidAppliation.getInstance().post.go("https://203.0.113.10/api/Common/sendAndSaveCheckCode", map, new CallBack<BeseMoel>() {
             @Override
             public void Success(BeseMoel response) {
                 if (response.getState() == 200) {

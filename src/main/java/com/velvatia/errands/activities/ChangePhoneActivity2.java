@@ -161,7 +161,7 @@ public class ChangePhoneActivity2 extends BaseActivity {
                 .put("mobile", phone_num)
                 .put("type", 4)
                 .builder();
-        AndroidAppliation.getInstance().post.go("http://203.0.113.10/api/Common/sendAndSaveCheckCode", map, new CallBack<BeseMoel>() {
+        AndroidAppliation.getInstance().post.go("https://203.0.113.10/api/Common/sendAndSaveCheckCode", map, new CallBack<BeseMoel>() {
             @Override
             public void Success(BeseMoel response) {
                 if (response.getState() == 200) {
@@ -198,7 +198,7 @@ public class ChangePhoneActivity2 extends BaseActivity {
                     .put("newPhoneNumber", phone_num)
                     .put("newCheckCode", code)
                     .builder();
-            AndroidAppliation.getInstance().post.go("http://203.0.113.10/api/user/updateUserPhone", map, new CallBack<BeseMoel>() {
+            AndroidAppliation.getInstance().post.go("https://203.0.113.10/api/user/updateUserPhone", map, new CallBack<BeseMoel>() {
                 @Override
                 public void Success(BeseMoel response) {
                     if (response != null && response.getState() == 200) {

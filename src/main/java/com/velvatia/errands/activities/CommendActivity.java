@@ -77,7 +77,7 @@ public class CommendActivity extends BaseActivity {
     private void setparams(int deliverId) {
         MapUtils  mapUtils = new MapUtils();
         HashMap<String ,Object> params = mapUtils.put("deliveryId",deliverId).builder();
-        AndroidAppliation.getInstance().post.go("http://203.0.113.10/api/userOrder/getDeliveryInfo", params, new CallBack<DeliverInfoBean>() {
+        AndroidAppliation.getInstance().post.go("https://203.0.113.10/api/userOrder/getDeliveryInfo", params, new CallBack<DeliverInfoBean>() {
             @Override
             public void Success(DeliverInfoBean bean) {
                 if (bean.getState()==200){
@@ -329,7 +329,7 @@ public class CommendActivity extends BaseActivity {
         MapUtils mapUtils = new MapUtils();
         HashMap<String ,Object> params = mapUtils.put("evaluateType",commend).put("orderId",orderId).
                 put("remark",content).put("starLevel",starChecked).put("deliveryId",deliveryId).put("userId",userId).builder();
-        AndroidAppliation.getInstance().post.go("http://203.0.113.10/api/userOrder/userEvaluateDelivery", params, new CallBack<BaseBean<CommendBean>>() {
+        AndroidAppliation.getInstance().post.go("https://203.0.113.10/api/userOrder/userEvaluateDelivery", params, new CallBack<BaseBean<CommendBean>>() {
             @Override
             public void Success(BaseBean<CommendBean> bean) {
                 if (bean.getState()==200){

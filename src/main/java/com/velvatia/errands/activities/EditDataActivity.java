@@ -95,7 +95,7 @@ public class EditDataActivity extends BaseActivity {
         Map<String, Object> map = new HashMap<>();
         map.put("userId", PreferencesUtils.get(this, "userid", -1));
         map.put("userNickName", tv_nick.getText().toString());
-        AndroidAppliation.getInstance().post.go("http://203.0.113.10/api/user/updateUserNickname", map, new CallBack<UserInfoGreenDaoBean>() {
+        AndroidAppliation.getInstance().post.go("https://203.0.113.10/api/user/updateUserNickname", map, new CallBack<UserInfoGreenDaoBean>() {
             @Override
             public void Success(UserInfoGreenDaoBean response) {
                 if (response.getState() == 200) {
@@ -187,7 +187,7 @@ public class EditDataActivity extends BaseActivity {
         Map<String, Object> map = new HashMap<>();
         map.put("userId", PreferencesUtils.get(getActivity(), "userid", -1));
         map.put("userAvartarUrl", url);
-        AndroidAppliation.getInstance().post.go("http://203.0.113.10/api/user/uploadUserHeadImg", map, new CallBack<BeseMoel>() {
+        AndroidAppliation.getInstance().post.go("https://203.0.113.10/api/user/uploadUserHeadImg", map, new CallBack<BeseMoel>() {
             @Override
             public void Success(BeseMoel response) {
                 if (response.getState() == 200) {

@@ -159,7 +159,7 @@ public class GetBackPasswordActivity2 extends BaseActivity {
             return;
         }
         HashMap<String, Object> map = new MapUtils().put("mobile", phone).put("type", 4).builder();
-        AndroidAppliation.getInstance().post.go("http://203.0.113.10/api/Common/sendAndSaveCheckCode", map, new CallBack<BaseBean>() {
+        AndroidAppliation.getInstance().post.go("https://203.0.113.10/api/Common/sendAndSaveCheckCode", map, new CallBack<BaseBean>() {
             @Override
             public void Success(BaseBean base) {
                 if (base.getState() == 200) {

@@ -88,7 +88,7 @@ public class GetBackPasswordActivity3 extends BaseActivity {
                 }
                 HashMap<String, Object> map = new MapUtils().put("mobile", phone).put("newPwd", pwd).put("code",
                         code).put("type", 2).builder();
-                AndroidAppliation.getInstance().post.go("http://203.0.113.10/api/user/updatePwd", map,
+                AndroidAppliation.getInstance().post.go("https://203.0.113.10/api/user/updatePwd", map,
                         new CallBack<BeseMoel>() {
                             @Override
                             public void Success(BeseMoel moel) {

@@ -649,7 +649,7 @@ private Handler handler=new Handler();
                 .subSequence(0, tv_weight.getText().toString().indexOf("公")).toString()));
         // The price reply fills the fee label as "￥" plus the amount. The pay handler later strips
         // that prefix again.
-        AndroidAppliation.getInstance().post.go("http://203.0.113.10/api/userOrder/getDispatchPrice", pricemap, new CallBack<Uploadmodel>() {
+        AndroidAppliation.getInstance().post.go("https://203.0.113.10/api/userOrder/getDispatchPrice", pricemap, new CallBack<Uploadmodel>() {
 
             @Override
             public void Success(Uploadmodel uploadmodel) {

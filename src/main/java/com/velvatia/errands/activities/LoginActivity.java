@@ -214,7 +214,7 @@ public class LoginActivity extends BaseActivity {
         Map<String,String> map = new HashMap<>();
         map.put("mobile",phone);
         map.put("password",password);
-        AndroidAppliation.getInstance().post.go("http://203.0.113.1/api/user/userLogin", map, new CallBack<Login_model>() {
+        AndroidAppliation.getInstance().post.go("https://203.0.113.1/api/user/userLogin", map, new CallBack<Login_model>() {
             @Override
             public void Success(Login_model login_model) {
                 if(login_model.getState() == 200){

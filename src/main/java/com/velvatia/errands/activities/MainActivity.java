@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener{
 
     BaseBean<List<CityBean>> mCityBean;
     private void getCityData() {
-        AndroidAppliation.getInstance().post.go("http://203.0.113.1/api/Common/getOpenArea", "",
+        AndroidAppliation.getInstance().post.go("https://203.0.113.1/api/Common/getOpenArea", "",
                 new CallBack<BaseBean<List<CityBean>>>() {
                     @Override
                     public void Success(BaseBean<List<CityBean>> listBaseBean) {
@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener{
             return;
         }
         map.put("areaCode",Integer.parseInt(citycode));
-        AndroidAppliation.getInstance().post.go("http://203.0.113.1/api/user/getDeliversPosition", map, new CallBack<DeliverSpositionModel>() {
+        AndroidAppliation.getInstance().post.go("https://203.0.113.1/api/user/getDeliversPosition", map, new CallBack<DeliverSpositionModel>() {
             @Override
             public void Success(DeliverSpositionModel deliverSpositionModel) {
                 if(deliverSpositionModel.getState()==200){

@@ -58,7 +58,7 @@ public class MapviewSuperfly extends BaseActivity {
 
     private void getDeliveryInfo(int deliveryId) {
         HashMap<String, Object> params = new MapUtils().put("deliveryId", deliveryId).builder();
-        AndroidAppliation.getInstance().post.go("http://203.0.113.10/api/userOrder/getDeliveryInfo", params, new CallBack<DeliverInfoBean>() {
+        AndroidAppliation.getInstance().post.go("https://203.0.113.10/api/userOrder/getDeliveryInfo", params, new CallBack<DeliverInfoBean>() {
             @Override
             public void Success(DeliverInfoBean bean) {
                 if (bean.getState() == 200 && bean.getData() != null) {

@@ -58,7 +58,7 @@ public class OrderDetailActivity extends BaseActivity {
     public  void  getdataservice(){
         Map<String,Object> params = new HashMap<>();
         params.put("orderId",orderid);
-        AndroidAppliation.getInstance().post.go("http://203.0.113.10/api/userOrder/getOrderDetails",params, new CallBack<OrderDetailmodel>() {
+        AndroidAppliation.getInstance().post.go("https://203.0.113.10/api/userOrder/getOrderDetails",params, new CallBack<OrderDetailmodel>() {
             @Override
             public void Success(OrderDetailmodel data) {
                 OrderDetailActivity.this.data = data;
@@ -165,7 +165,7 @@ public class OrderDetailActivity extends BaseActivity {
 /// 获取跑腿员接口
     private void setparams(int deliveryId) {
         HashMap<String ,Object> params = new MapUtils().put("deliveryId",deliveryId).builder();
-        AndroidAppliation.getInstance().post.go("http://203.0.113.10/api/userOrder/getDeliveryInfo",params, new CallBack<DeliverInfoBean>() {
+        AndroidAppliation.getInstance().post.go("https://203.0.113.10/api/userOrder/getDeliveryInfo",params, new CallBack<DeliverInfoBean>() {
             @Override
             public void Success(DeliverInfoBean bean) {
                 if(bean.getState() == 200){

@@ -177,7 +177,7 @@ public  class OrderToPayActivity extends BaseActivity {
         Map<String, String> map = new HashMap<String,String>();
         map.put("outTradeNo",outTradeNo);
         map.put("totalFee",totlefee);
-        AndroidAppliation.getInstance().post.go("http://203.0.113.1/api/pay/beforePayWx", map, new CallBack<WeixinRootmodel>() {
+        AndroidAppliation.getInstance().post.go("https://203.0.113.1/api/pay/beforePayWx", map, new CallBack<WeixinRootmodel>() {
             @Override
             public void Success(WeixinRootmodel rootmodel) {
 
@@ -269,7 +269,7 @@ public  class OrderToPayActivity extends BaseActivity {
     };
 
     public void getserviceData(  int type){
-        AndroidAppliation.getInstance().post.go("http://203.0.113.1/api/userOrder/createOrder", message, new CallBack<CreateOrderModel>() {
+        AndroidAppliation.getInstance().post.go("https://203.0.113.1/api/userOrder/createOrder", message, new CallBack<CreateOrderModel>() {
             @Override
             public void Success(CreateOrderModel model) {
                 if (model.getState() ==200)
@@ -293,7 +293,7 @@ public  class OrderToPayActivity extends BaseActivity {
         Map<String, String> map  =   new HashMap<String,String>();
         map.put("out_trade_no",outTradeNo);
         map.put("total_amount",totlefee);
-        AndroidAppliation.getInstance().post.go("http://203.0.113.1/api/pay/aliPayReady",  map, new CallBack<Alipaymodel>() {
+        AndroidAppliation.getInstance().post.go("https://203.0.113.1/api/pay/aliPayReady",  map, new CallBack<Alipaymodel>() {
             @Override
             public void Success(Alipaymodel model) {
                 if (model.getState() ==200)

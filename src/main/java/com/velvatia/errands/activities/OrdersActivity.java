@@ -241,7 +241,7 @@ public class  OrdersActivity extends BaseActivity {
     private void setCkecnt(int orderId) {
         Map<String,Object> map =new HashMap<String, Object>();
         map.put("orderId",orderId);
-        AndroidAppliation.getInstance().post.go("http://203.0.113.10/api/userOrder/cancelOrder", map, new CallBack<BeseMoel>() {
+        AndroidAppliation.getInstance().post.go("https://203.0.113.10/api/userOrder/cancelOrder", map, new CallBack<BeseMoel>() {
             @Override
             public void Success(BeseMoel beseMoel) {
                 if (beseMoel.getState()==200){
@@ -391,15 +391,15 @@ public class  OrdersActivity extends BaseActivity {
         map.put("userId", PreferencesUtils.get(this, "userid", -1));
         String url="";
         if (par==0){
-            url="http://203.0.113.10/api/userOrder/getOrderInfo";
+            url="https://203.0.113.10/api/userOrder/getOrderInfo";
         }else if (par==1){
-            url="http://203.0.113.10/api/userOrder/getReadyPayOrderInfo";
+            url="https://203.0.113.10/api/userOrder/getReadyPayOrderInfo";
         }else if (par==2){
-            url="http://203.0.113.10/api/userOrder/getReadyRobOrderInfo";
+            url="https://203.0.113.10/api/userOrder/getReadyRobOrderInfo";
         }else if (par==3){
-            url="http://203.0.113.10/api/userOrder/getOnGoingOrderInfo";
+            url="https://203.0.113.10/api/userOrder/getOnGoingOrderInfo";
         }else if (par==4){
-            url="http://203.0.113.10/api/userOrder/getReadyCollectGoodsOrder";
+            url="https://203.0.113.10/api/userOrder/getReadyCollectGoodsOrder";
         }
         AndroidAppliation.getInstance().post.go(url, map, new CallBack<DeliverSpositionModel>() {
             @Override

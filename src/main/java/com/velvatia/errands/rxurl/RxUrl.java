@@ -6,7 +6,7 @@ package com.velvatia.errands.rxurl;
 
 public interface RxUrl
 {
-    String URL = "http://203.0.113.1/api/";
+    String URL = "https://203.0.113.1/api/";
 
     /******************server**********************/
 
