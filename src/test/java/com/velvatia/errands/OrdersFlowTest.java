@@ -384,8 +384,13 @@ public class OrdersFlowTest extends AppTest {
         assertNull(next());
         Intent rate = new Intent().putExtra("deliverid", 3).putExtra("orderId", String.valueOf(id))
                 .putExtra("userId", String.valueOf(user)).putExtra("deliveryId", "3");
-        Robolectric.buildActivity(CommendActivity.class, rate).setup().get().findViewById(R.id.tv_commit).performClick();
+        final CommendActivity early;
+        synchronized (server) { // the rider's details answer after the rating is sent
+            early = Robolectric.buildActivity(CommendActivity.class, rate).setup().get();
+            early.findViewById(R.id.tv_commit).performClick();
+        }
         waitForToast("订单完成后才能评价");
+        waitFor(() -> "王师傅".equals(text(early, R.id.tv_user_name)));
 
         server.deliver(id);
         a.findViewById(R.id.ll_all).performClick();

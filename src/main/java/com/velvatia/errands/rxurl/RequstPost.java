@@ -36,11 +36,13 @@ public class RequstPost<T>
         {
             if (msg.what == 42798)
             {
+                // the answer comes with the callback of its own request, as requests may overlap
+                CallBack<T> newcall = (CallBack<T>) ((Object[]) msg.obj)[0];
                 if (newcall != null)
                 {
                     try
                     {
-                        T t = (T)msg.obj;
+                        T t = (T) ((Object[]) msg.obj)[1];
                         newcall.Success(t);
                     }
                     catch (Exception e)
@@ -129,7 +131,7 @@ public class RequstPost<T>
             {
                 Message msg = new Message();
                 msg.what = 42798;
-                msg.obj = t;
+                msg.obj = new Object[]{callBack, t};
                 handler.sendMessage(msg);
             }
             BaseActivity.cancleloding();
