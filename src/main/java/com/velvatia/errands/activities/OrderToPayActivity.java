@@ -147,9 +147,10 @@ public  class OrderToPayActivity extends BaseActivity {
                     }
                     break;
                 case R.id.submit:
-
+                    // a new order that has not been placed yet on this screen
+                    boolean unplaced = "noorderid".equals(noorderid) && message.get("orderSn") == null;
                     if (iscontor) {
-                        if ("noorderid".equals(noorderid) && message.get("orderSn") == null){
+                        if (unplaced){
                             getserviceData(1);
                         } else {
                             if (message != null) {
@@ -162,7 +163,7 @@ public  class OrderToPayActivity extends BaseActivity {
                             }
                         }
 
-                    }else if ("noorderid".equals(noorderid) && message.get("orderSn") == null) {
+                    }else if (unplaced) {
                         // an existing order is paid with WeChat from its row; it is not placed again
                         getserviceData(2);
                     }

@@ -37,12 +37,13 @@ public class RequstPost<T>
             if (msg.what == 42798)
             {
                 // the answer comes with the callback of its own request, as requests may overlap
-                CallBack<T> newcall = (CallBack<T>) ((Object[]) msg.obj)[0];
+                Object[] answer = (Object[]) msg.obj;
+                CallBack<T> newcall = (CallBack<T>) answer[0];
                 if (newcall != null)
                 {
                     try
                     {
-                        T t = (T) ((Object[]) msg.obj)[1];
+                        T t = (T) answer[1];
                         newcall.Success(t);
                     }
                     catch (Exception e)
