@@ -51,7 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 5 and 6: the home map (MainActivity) and the city choice (CityActivity). */
+/** The home map (MainActivity) and the city choice (CityActivity). */
 public class HomeCityTest extends AppTest {
     private MainActivity home;
     private BaiduMap map;

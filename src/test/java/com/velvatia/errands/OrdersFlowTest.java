@@ -47,7 +47,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 10-12: the orders list and its tabs, paging, cancel and pay, the order's detail, the rider on the map, rating. */
+/** The orders list and its tabs, paging, cancel and pay, the order's detail, the rider on the map, rating. */
 @Config(qualifiers = "w360dp-h1400dp")
 public class OrdersFlowTest extends AppTest {
     // 朝阳区 and 海淀区 places of the Baidu stand-in
@@ -66,7 +66,7 @@ public class OrdersFlowTest extends AppTest {
         m.put("endAddress", end); m.put("endLat", to[0]); m.put("endLng", to[1]);
         m.put("endName", "李四"); m.put("endPhone", 13900000002L);
         m.put("startAddress", type == 1 ? "" : start); m.put("startLat", type == 1 ? 0 : from[0]); m.put("startLng", type == 1 ? 0 : from[1]);
-        m.put("startName", type == 3 ? "张三" : ""); m.put("startPhone", type == 3 ? (Object) 13900000001L : "0");
+        m.put("startName", type == 3 ? "张三" : ""); m.put("startPhone", type == 3 ? 13900000001L : "0");
         m.put("orderType", type); m.put("sourceType", 1); m.put("tipPrice", tip); m.put("weight", 2);
         m.put("userId", PreferencesUtils.get(RuntimeEnvironment.getApplication(), "userid", -1));
         return call("userOrder/createOrder", m).getAsJsonObject("data").get("orderId").getAsInt();
@@ -80,7 +80,7 @@ public class OrdersFlowTest extends AppTest {
         return call("userOrder/getOrderDetails", Collections.singletonMap("orderId", id)).getAsJsonObject("data");
     }
 
-    private String rider(int id) throws Exception {
+    private String riderScore(int id) throws Exception {
         return call("userOrder/getDeliveryInfo", Collections.singletonMap("deliveryId", id)).getAsJsonObject("data").get("serviceScore").getAsString();
     }
 
@@ -362,7 +362,7 @@ public class OrdersFlowTest extends AppTest {
         c.findViewById(R.id.tv_commit).performClick();
         waitForToast("评价提交成功");
         assertEquals(MainActivity.class.getName(), next());
-        assertEquals("8.8", rider(5)); // (9.0 * 30 + 4) / 31
+        assertEquals("8.8", riderScore(5)); // (9.0 * 30 + 4) / 31
 
         a.findViewById(R.id.ll_all).performClick();
         shows(a, 1);
@@ -407,7 +407,7 @@ public class OrdersFlowTest extends AppTest {
         waitForToast("评价提交成功");
         assertEquals(MainActivity.class.getName(), next());
         assertEquals(6, detail(id).get("status").getAsInt());
-        assertEquals("8.6", rider(3)); // (8.8 * 40 + 2) / 41
+        assertEquals("8.6", riderScore(3)); // (8.8 * 40 + 2) / 41
         c.findViewById(R.id.tv_commit).performClick();
         waitForToast("该订单已评价");
 

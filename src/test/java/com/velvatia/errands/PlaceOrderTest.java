@@ -50,7 +50,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 7-9: fill an errand order (send, buy, fetch), confirm and pay it, and keep the address book. */
+/** Filling an errand order (send, buy, fetch), confirming and paying it, and keeping the address book. */
 public class PlaceOrderTest extends AppTest {
     private MainActivity home;
 

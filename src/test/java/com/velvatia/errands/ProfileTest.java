@@ -53,7 +53,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 13-15: the profile screen, the settings and what they open (edit profile, change phone), the plain screens. */
+/** The profile screen, the settings and what they open (edit profile, change phone), the plain screens. */
 public class ProfileTest extends AppTest {
 
     @Test

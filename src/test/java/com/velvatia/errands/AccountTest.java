@@ -38,8 +38,8 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 1-4 of the guide: log in with a password or an SMS code, register, recover the password. */
-public class AccountJobsTest extends AppTest {
+/** Logging in with a password or an SMS code, registering, recovering the password. */
+public class AccountTest extends AppTest {
     private static final String PHONE = "13800138000";
     private static final String PHONE2 = "15900001111";
 
