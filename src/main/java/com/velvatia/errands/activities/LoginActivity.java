@@ -21,6 +21,7 @@ import com.velvatia.errands.control.PublicVariable;
 import com.velvatia.errands.manager.ToastManager;
 import com.velvatia.errands.model.Login_model;
 import com.velvatia.errands.rxurl.CallBack;
+import com.velvatia.errands.rxurl.RxUrl;
 import com.velvatia.errands.util.NetUtil;
 import com.velvatia.errands.util.PreferencesUtils;
 import com.velvatia.errands.util.common;
@@ -214,7 +215,7 @@ public class LoginActivity extends BaseActivity {
         Map<String,String> map = new HashMap<>();
         map.put("mobile",phone);
         map.put("password",password);
-        AndroidAppliation.getInstance().post.go("https://203.0.113.1/api/user/userLogin", map, new CallBack<Login_model>() {
+        AndroidAppliation.getInstance().post.go(RxUrl.LOGIN, map, new CallBack<Login_model>() {
             @Override
             public void Success(Login_model login_model) {
                 if(login_model.getState() == 200){

@@ -35,6 +35,7 @@ import com.velvatia.errands.model.CityBean;
 import com.velvatia.errands.model.DeliverSpositionModel;
 import com.velvatia.errands.rxnet.base.BaseBean;
 import com.velvatia.errands.rxurl.CallBack;
+import com.velvatia.errands.rxurl.RxUrl;
 import com.velvatia.errands.util.common;
 
 import java.util.HashMap;
@@ -83,7 +84,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener{
 
     BaseBean<List<CityBean>> mCityBean;
     private void getCityData() {
-        AndroidAppliation.getInstance().post.go("https://203.0.113.1/api/Common/getOpenArea", "",
+        AndroidAppliation.getInstance().post.go(RxUrl.GET_CITY, "",
                 new CallBack<BaseBean<List<CityBean>>>() {
                     @Override
                     public void Success(BaseBean<List<CityBean>> listBaseBean) {
@@ -106,7 +107,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener{
             return;
         }
         map.put("areaCode",Integer.parseInt(citycode));
-        AndroidAppliation.getInstance().post.go("https://203.0.113.1/api/user/getDeliversPosition", map, new CallBack<DeliverSpositionModel>() {
+        AndroidAppliation.getInstance().post.go(RxUrl.GET_GETDELIVERSPOSITION, map, new CallBack<DeliverSpositionModel>() {
             @Override
             public void Success(DeliverSpositionModel deliverSpositionModel) {
                 if(deliverSpositionModel.getState()==200){

@@ -24,6 +24,7 @@ import com.velvatia.errands.model.Alipaymodel;
 import com.velvatia.errands.model.CreateOrderModel;
 import com.velvatia.errands.model.WeixinRootmodel;
 import com.velvatia.errands.rxurl.CallBack;
+import com.velvatia.errands.rxurl.RxUrl;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -178,7 +179,7 @@ public  class OrderToPayActivity extends BaseActivity {
         Map<String, String> map = new HashMap<String,String>();
         map.put("outTradeNo",outTradeNo);
         map.put("totalFee",totlefee);
-        AndroidAppliation.getInstance().post.go("https://203.0.113.1/api/pay/beforePayWx", map, new CallBack<WeixinRootmodel>() {
+        AndroidAppliation.getInstance().post.go(RxUrl.WEIXIN, map, new CallBack<WeixinRootmodel>() {
             @Override
             public void Success(WeixinRootmodel rootmodel) {
 
@@ -270,7 +271,7 @@ public  class OrderToPayActivity extends BaseActivity {
     };
 
     public void getserviceData(  int type){
-        AndroidAppliation.getInstance().post.go("https://203.0.113.1/api/userOrder/createOrder", message, new CallBack<CreateOrderModel>() {
+        AndroidAppliation.getInstance().post.go(RxUrl.CREATEORDER, message, new CallBack<CreateOrderModel>() {
             @Override
             public void Success(CreateOrderModel model) {
                 if (model.getState() ==200)
@@ -294,7 +295,7 @@ public  class OrderToPayActivity extends BaseActivity {
         Map<String, String> map  =   new HashMap<String,String>();
         map.put("out_trade_no",outTradeNo);
         map.put("total_amount",totlefee);
-        AndroidAppliation.getInstance().post.go("https://203.0.113.1/api/pay/aliPayReady",  map, new CallBack<Alipaymodel>() {
+        AndroidAppliation.getInstance().post.go(RxUrl.BEFOREPAYALIPAY,  map, new CallBack<Alipaymodel>() {
             @Override
             public void Success(Alipaymodel model) {
                 if (model.getState() ==200)

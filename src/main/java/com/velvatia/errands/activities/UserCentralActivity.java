@@ -71,9 +71,7 @@ public class UserCentralActivity extends BaseActivity {
         nikename.setText("" + PreferencesUtils.get(getActivity(), "phone", ""));
 
         nikename.setSingleLine();
-        // valueOf needs the exact enum constant name; any other string throws
-        // IllegalArgumentException.
-        nikename.setEllipsize(TextUtils.TruncateAt.valueOf("MIDDLE"));
+        nikename.setEllipsize(TextUtils.TruncateAt.MIDDLE);
     }
 
     private void getAllView() {
@@ -168,7 +166,7 @@ public class UserCentralActivity extends BaseActivity {
 
                     // ACTION_DIAL only opens the dialer with the number filled in; it places no
                     // call and needs no call permission.
-                    Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + "10000000000"));
+                    Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "10000000000"));
                     startActivity(phoneIntent);
 
                     break;

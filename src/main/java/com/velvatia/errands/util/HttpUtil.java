@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
@@ -70,7 +71,7 @@ public class HttpUtil {
             LogUtil.e("-------->", "code = " + httpResponse.getStatusLine());
             // Only status 200 counts as success; any other code, including other 2xx codes, is
             // reported as the server not responding.
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 httpResult.isConnectRight = true;
                 // With no charset in the response, EntityUtils falls back to its default decoding.
                 httpResult.dataReturn = EntityUtils.toString(httpResponse.getEntity());
@@ -136,7 +137,7 @@ public class HttpUtil {
             // getHttpResult.
             defaultHttpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 3000);
             HttpResponse httpResponse = defaultHttpClient.execute(httpPost);
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 httpResult.isConnectRight = true;
                 httpResult.dataReturn = EntityUtils.toString(httpResponse.getEntity());
                 if (isPrintResult) {

@@ -32,7 +32,7 @@ public class HttpUtils {
             urlConnection.setRequestMethod("GET");
             int code = urlConnection.getResponseCode();
             System.out.println("CODE = " + code);
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 result = changeInputStream(urlConnection.getInputStream());
             }
         } catch (Exception e) {
@@ -63,7 +63,7 @@ public class HttpUtils {
             urlConnection.setRequestMethod("GET");
             int code = urlConnection.getResponseCode();
             System.out.println("CODE = " + code);
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 return changeInputStream(urlConnection.getInputStream());
             }
         } catch (Exception e) {

@@ -58,10 +58,10 @@ public class MapCircleView extends View{
 	{
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.mapcircle);
-		color = a.getColor(0, Color.parseColor(defaultColor));
+		color = a.getColor(R.styleable.mapcircle_mapCircleColor, Color.parseColor(defaultColor));
 		// The ring count is read with getColor, so the attribute's integer value is used as is,
 		// with 4 as the default.
-		circleNum = a.getColor(1, defaultNum);
+		circleNum = a.getColor(R.styleable.mapcircle_mapCircleNum, defaultNum);
 		a.recycle();
 		init();
 	}

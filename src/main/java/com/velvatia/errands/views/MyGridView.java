@@ -24,7 +24,7 @@ public class MyGridView extends GridView {
      */
     @Override    
     public void onMeasure(int widthMeasureSpec ,int heightMeasureSpec){    
-        int expandSpec = MeasureSpec.makeMeasureSpec(536870911,MeasureSpec.AT_MOST);    
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,MeasureSpec.AT_MOST);    
         super.onMeasure(widthMeasureSpec ,expandSpec);    
     }    
 }
