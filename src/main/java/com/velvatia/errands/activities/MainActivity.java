@@ -241,8 +241,6 @@ public class MainActivity extends BaseActivity implements SensorEventListener{
             String county = location.getDistrict();
             String streetName= location.getStreet();
             MainActivity.city = city;
-            mCurrentLat = location.getLatitude();
-            mCurrentLon = location.getLongitude();
             mCurrentAccracy = location.getRadius();
             // 显示定位接口
             locData = new MyLocationData.Builder()
@@ -337,7 +335,6 @@ public class MainActivity extends BaseActivity implements SensorEventListener{
 
         //选择城市回调
         if (requestCode == 100 && data!=null) {
-            if (null == data) return;
             final String code = data.getStringExtra("name");
             String calss = data.getStringExtra("city");
             String counry = data.getStringExtra("country");

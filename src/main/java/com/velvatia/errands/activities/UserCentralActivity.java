@@ -75,7 +75,7 @@ public class UserCentralActivity extends BaseActivity {
     }
 
     private void getAllView() {
-        v_goback = (View) findViewById(R.id.v_goback);
+        v_goback = findViewById(R.id.v_goback);
         iv_sys_message = (ImageView) findViewById(R.id.iv_sys_message);
         iv_sys_set = (ImageView) findViewById(R.id.iv_sys_set);
 

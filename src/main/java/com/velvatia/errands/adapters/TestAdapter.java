@@ -26,10 +26,8 @@ public class TestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder = null;
         // Inflating against the parent without attaching lets the row keep its layout params.
-        viewHolder = new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.orders_unpay, parent, false));
-        return viewHolder;
+        return new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.orders_unpay, parent, false));
     }
 
     @Override

@@ -12,8 +12,7 @@ public abstract class CallBack<T>
     public T getT() throws InstantiationException, IllegalAccessException{
         Type superclass = this.getClass().getGenericSuperclass();
         Class c = (Class) ((ParameterizedType)superclass).getActualTypeArguments()[0];
-        T t = (T)c.newInstance();
-        return t;
+        return (T)c.newInstance();
     }
 
     public  void onResponse(float progress, T t){

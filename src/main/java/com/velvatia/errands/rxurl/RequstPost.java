@@ -27,7 +27,6 @@ import okhttp3.Response;
 
 public class RequstPost<T>
 {
-    private CallBack<T> newcall;
     private Gson gson = new Gson();
     private Handler handler = new Handler()
     {
@@ -38,13 +37,13 @@ public class RequstPost<T>
             {
                 // the answer comes with the callback of its own request, as requests may overlap
                 Object[] answer = (Object[]) msg.obj;
-                CallBack<T> newcall = (CallBack<T>) answer[0];
-                if (newcall != null)
+                CallBack<T> callBack = (CallBack<T>) answer[0];
+                if (callBack != null)
                 {
                     try
                     {
                         T t = (T) answer[1];
-                        newcall.Success(t);
+                        callBack.Success(t);
                     }
                     catch (Exception e)
                     {
@@ -62,7 +61,6 @@ public class RequstPost<T>
         {
             BaseActivity.Instance.showloding();
         }
-        newcall = call;
 
 
         new Thread(new Runnable()
@@ -78,7 +76,6 @@ public class RequstPost<T>
 
     public void go(final String url, final T json, final CallBack<T> call)
     {
-        newcall = call;
         BaseActivity.Instance.showloding();
         new Thread(new Runnable()
         {

@@ -26,8 +26,8 @@ public class FileUtil {
         try {
             return android.os.Environment.getExternalStorageState().equals(
                     android.os.Environment.MEDIA_MOUNTED);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return false;
         }
     }
@@ -228,8 +228,7 @@ public class FileUtil {
         }
     }
 
-    public static void saveFile(File filename, String filepath, int MAX) {
-        File file = filename;
+    public static void saveFile(File file, String filepath, int MAX) {
         try {
             // Decode image size
             BitmapFactory.Options o = new BitmapFactory.Options();

@@ -24,10 +24,9 @@ public class NavigationBarUtils {
         int height = dm.heightPixels;
         float density = dm.density;
         DisplayMetrics dm2 = new DisplayMetrics();
-        int versionCode = Build.VERSION.SDK_INT;
         // getRealMetrics is public from API 17; older versions try it through reflection and fall
         // back to default metrics.
-        if (versionCode>= 17){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             display.getRealMetrics(dm2);
         }else{
             try {

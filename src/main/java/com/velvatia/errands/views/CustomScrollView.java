@@ -32,8 +32,7 @@ public class CustomScrollView extends ScrollView {
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
                                 float distanceY) {
-            boolean canScroll = Math.abs(distanceY) > Math.abs(distanceX);
-            return canScroll;
+            return Math.abs(distanceY) > Math.abs(distanceX);
         }
     }
 }

@@ -112,8 +112,7 @@ public class HotelHomeLabelsView extends ViewGroup {
         view.measure(MeasureSpec.makeMeasureSpec(0,
                 MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0,
                 MeasureSpec.UNSPECIFIED));
-        int width = view.getMeasuredWidth();
-        return width;
+        return view.getMeasuredWidth();
     }
 
     /**
@@ -123,7 +122,6 @@ public class HotelHomeLabelsView extends ViewGroup {
         view.measure(MeasureSpec.makeMeasureSpec(0,
                 MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0,
                 MeasureSpec.UNSPECIFIED));
-        int height = view.getMeasuredHeight();
-        return height;
+        return view.getMeasuredHeight();
     }
 }

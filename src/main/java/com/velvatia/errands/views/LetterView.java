@@ -113,11 +113,6 @@ public class LetterView extends View {
                  setBackgroundColor(Color.parseColor("#39000000"));
 
             case MotionEvent.ACTION_MOVE:
-                int i = (int) ((event.getY() - getPaddingTop()) / singleHeight);
-
-                 if(i<0){
-
-                 }
                 if(tipsView!=null){
                     tipsView.setVisibility(View.VISIBLE);
                     tipsView.setText(String.valueOf(LETTERS.charAt(y)));

@@ -53,8 +53,6 @@ public class MyView extends LinearLayout {
 		} else {
 			headerLayout = (RelativeLayout) getChildAt(0);// 要隐藏的layout,关键是它!!!!
 			measureView(headerLayout); // 测量头部布局
-			int relayoutHeight = headerLayout.getMeasuredHeight();// 后去布局的传过来的高度
-			int relayoutWidth = headerLayout.getMeasuredWidth();
 			
 			// Collapse range is the height difference between the header's first and second
 			// children, so the second one stays visible when collapsed.
@@ -75,7 +73,6 @@ public class MyView extends LinearLayout {
 			public void handleMessage(Message msg)
 			{
 				super.handleMessage(msg);
-				int i = msg.what;
 			}
 		};
 	}
@@ -124,14 +121,12 @@ public class MyView extends LinearLayout {
 
 			int deltaY = y - mLastMotionY;
 			int deltaX = x - mLastMotionX;
-			// These two deltas are measured from the down point, and their names are swapped:
-			// deltaxx is vertical and deltaYY is horizontal.
-			int deltaYY =x-initX;
-			int deltaxx = y-initY;
+			// Measured from the down point.
+			int downDeltaY = y-initY;
 			
 			// A mainly vertical pull down of more than 20 px is taken over unless the header is
 			// already fully open.
-			if (Math.abs(deltaX)<=Math.abs(deltaY) && deltaxx>20) {		//下拉
+			if (Math.abs(deltaX)<=Math.abs(deltaY) && downDeltaY>20) {		//下拉
 				if (atTop) {
 					break;
 				}else {
@@ -141,7 +136,7 @@ public class MyView extends LinearLayout {
 			}
 			// A push up of more than 20 px is taken over unless the header is already fully
 			// collapsed; this test does not check which direction dominates.
-			if(deltaxx<-20) { 	//上拉
+			if(downDeltaY<-20) { 	//上拉
 				if (atBottom) {
 					break;
 				}else {
@@ -214,8 +209,6 @@ public class MyView extends LinearLayout {
 	
 	private void onUp() {
 		LayoutParams params = (LayoutParams)headerLayout.getLayoutParams();
-		float y;
-		y = params.topMargin;
 /*
  * 拖动超过一半则移至底部状态，否则回到顶部状态
  */

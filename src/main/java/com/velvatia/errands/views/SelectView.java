@@ -31,7 +31,7 @@ public class SelectView extends View {
     private int barHeight = 4;//进度条高度
     private LinearGradient leftGradient;//左侧渐变
     private LinearGradient rightGradient;//右侧渐变
-    private boolean isFirst = true;;
+    private boolean isFirst = true;
     private int width, height, len;
 
     private int status = -1;//0:拉动左边滑块 1:拉动右边滑块 -1:不操作
@@ -172,7 +172,6 @@ public class SelectView extends View {
         // dragging. The leftmost one bounds the left fade and the rightmost one bounds the right
         // fade.
         if (handleCircles.get(0).circleCenter.x <= handleCircles.get(1).circleCenter.x) {//第一个滑块在左侧
-            leftGradient = null;
             // The fade runs from the start color at the bar start to the inactive color at the
             // left handle, over the rectangle it fills. MIRROR tiling handles pixels past that span.
             leftGradient = new LinearGradient(len / 2, 0, handleCircles.get(0).circleCenter.x, 0,
@@ -180,19 +179,16 @@ public class SelectView extends View {
             leftGradientPaint.setShader(leftGradient);
             canvas.drawRect(len / 2, common.Dp2Px(context,10) + centerRadius - barHeight / 2, handleCircles.get(0).circleCenter.x, common.Dp2Px(context,10) + centerRadius + barHeight / 2, leftGradientPaint);
 
-            rightGradient = null;
             rightGradient = new LinearGradient(handleCircles.get(1).circleCenter.x, 0, len / 2 + len * 4, 0,
                     Color.parseColor(inactiveColor), Color.parseColor(gradientStartColor), Shader.TileMode.MIRROR);
             rightGradientPaint.setShader(rightGradient);
             canvas.drawRect(handleCircles.get(1).circleCenter.x, common.Dp2Px(context,10) + centerRadius - barHeight / 2, len / 2 + len * 4, common.Dp2Px(context,10) + centerRadius + barHeight / 2, rightGradientPaint);
         } else {//两个滑块交换了位置，第二个滑块在左侧
-            leftGradient = null;
             leftGradient = new LinearGradient(len / 2, 0, handleCircles.get(1).circleCenter.x, 0,
                     Color.parseColor(gradientStartColor), Color.parseColor(inactiveColor), Shader.TileMode.MIRROR);
             leftGradientPaint.setShader(leftGradient);
             canvas.drawRect(len / 2, common.Dp2Px(context,10) + centerRadius - barHeight / 2, handleCircles.get(1).circleCenter.x, common.Dp2Px(context,10) + centerRadius + barHeight / 2, leftGradientPaint);
 
-            rightGradient = null;
             rightGradient = new LinearGradient(handleCircles.get(0).circleCenter.x, 0, len / 2 + len * 4, 0,
                     Color.parseColor(inactiveColor), Color.parseColor(gradientStartColor), Shader.TileMode.MIRROR);
             rightGradientPaint.setShader(rightGradient);
