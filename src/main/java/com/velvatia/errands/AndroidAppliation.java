@@ -26,7 +26,7 @@ import java.util.List;
 public class AndroidAppliation extends Application {
     private static AndroidAppliation instance;
     // 物品重量选项（HelpSendActivity 取 "公" 之前的数字）
-    public static String[] distanceOptions = {"1公斤", "2公斤", "3公斤", "4公斤", "5公斤",
+    public static String[] weightOptions = {"1公斤", "2公斤", "3公斤", "4公斤", "5公斤",
             "6公斤", "7公斤", "8公斤", "9公斤", "10公斤"};
     // 小费选项（HelpSendActivity 取 "元" 之前的数字）
     public static String[] priceOptions = {"5元", "10元", "15元", "20元", "30元", "50元"};

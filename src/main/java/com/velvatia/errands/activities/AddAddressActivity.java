@@ -33,8 +33,8 @@ public class AddAddressActivity extends BaseActivity {
     private TextView tv_title;
     private TextView tv_address;
     private TextView tv_finish;
-    private double JD = 0.0;
-    private double WD = 0.0;
+    private double latitude = 0.0;
+    private double longitude = 0.0;
     private LinearLayout ll_address;
     private LinearLayout ll_set_default;
     private ImageView iv_switch;
@@ -69,8 +69,8 @@ public class AddAddressActivity extends BaseActivity {
         newarea = intent.getIntExtra("area", -1);
         newcity = intent.getIntExtra("city", -1);
         newisDefault = intent.getIntExtra("isDefault", -1);
-        JD = intent.getDoubleExtra("lat", -1);
-        WD = intent.getDoubleExtra("lng", -1);
+        latitude = intent.getDoubleExtra("lat", -1);
+        longitude = intent.getDoubleExtra("lng", -1);
         mobile = intent.getStringExtra("mobile");
         province = intent.getIntExtra("province", -1);
         realName = intent.getStringExtra("realName");
@@ -207,8 +207,8 @@ public class AddAddressActivity extends BaseActivity {
         } else {
             map.put("isDefault", 1);
         }
-        map.put("lat", JD);
-        map.put("lng", WD);
+        map.put("lat", latitude);
+        map.put("lng", longitude);
         map.put("userId", PreferencesUtils.get(AddAddressActivity.this, "userid", -1));
         map.put("province", province);
         map.put("address", et_address_detail.getText().toString());
@@ -251,8 +251,8 @@ public class AddAddressActivity extends BaseActivity {
                 Bundle mBundle = intent.getExtras();
                 area = mBundle.getString("area");
                 city = mBundle.getString("city");
-                JD = mBundle.getDouble("JD");
-                WD = mBundle.getDouble("WD");
+                latitude = mBundle.getDouble("JD");
+                longitude = mBundle.getDouble("WD");
                 describeContents = mBundle.getInt("describeContents");
                 district = mBundle.getString("district");
                 tv_address.setText(area);

@@ -29,8 +29,8 @@ public class ChangePhoneActivity2 extends BaseActivity {
     private EditText et_code;
     private TextView tv_getcode;
     private TextView tv_next;
-    private String phone;
-    private String code;
+    private String oldPhone;
+    private String oldCode;
     private Handler handler;
     private boolean isGettingCode;
 
@@ -39,8 +39,8 @@ public class ChangePhoneActivity2 extends BaseActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.change_phone);
-        phone = getIntent().getStringExtra("phone");
-        code = getIntent().getStringExtra("code");
+        oldPhone = getIntent().getStringExtra("phone");
+        oldCode = getIntent().getStringExtra("code");
         init();
     }
 
@@ -193,8 +193,8 @@ public class ChangePhoneActivity2 extends BaseActivity {
             }
             // 动态传参
             HashMap map = new MapUtils()
-                    .put("oldPhoneNumber",phone)
-                    .put("oldCheckCode", this.code)
+                    .put("oldPhoneNumber",oldPhone)
+                    .put("oldCheckCode", oldCode)
                     .put("newPhoneNumber", phone_num)
                     .put("newCheckCode", code)
                     .builder();

@@ -33,8 +33,8 @@ public class CommendActivity extends BaseActivity {
     private TextView tvUserName,tvUserScore,Service_points;
 
     // Star rating sent to the server: two points per selected star
-    private int starChecked = 10;
-    private int commend =1;
+    private int starLevel = 10;
+    private int evaluateType =1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +46,7 @@ public class CommendActivity extends BaseActivity {
     private void init() {
         getAllViews();
         int deliverId = getIntent().getIntExtra("deliverid",-1);
-        setparams(deliverId);
+        getDeliveryInfo(deliverId);
         setListener();
     }
 
@@ -74,7 +74,7 @@ public class CommendActivity extends BaseActivity {
         tvUserScore = (TextView) findViewById(R.id.tv_user_score);
         Service_points = (TextView) findViewById(R.id.Service_points);
     }
-    private void setparams(int deliverId) {
+    private void getDeliveryInfo(int deliverId) {
         MapUtils  mapUtils = new MapUtils();
         HashMap<String ,Object> params = mapUtils.put("deliveryId",deliverId).builder();
         AndroidAppliation.getInstance().post.go("https://203.0.113.10/api/userOrder/getDeliveryInfo", params, new CallBack<DeliverInfoBean>() {
@@ -108,7 +108,7 @@ public class CommendActivity extends BaseActivity {
                         star3.setImageResource(R.mipmap.icon_star_unslect);
                         star4.setImageResource(R.mipmap.icon_star_unslect);
                         star5.setImageResource(R.mipmap.icon_star_unslect);
-                        starChecked = 2;
+                        starLevel = 2;
                         break;
                     case R.id.iv_star_2:
                         star1.setImageResource(R.mipmap.icon_star_selected);
@@ -116,7 +116,7 @@ public class CommendActivity extends BaseActivity {
                         star3.setImageResource(R.mipmap.icon_star_unslect);
                         star4.setImageResource(R.mipmap.icon_star_unslect);
                         star5.setImageResource(R.mipmap.icon_star_unslect);
-                        starChecked = 4;
+                        starLevel = 4;
                         break;
                     case R.id.iv_star_3:
                         star1.setImageResource(R.mipmap.icon_star_selected);
@@ -124,7 +124,7 @@ public class CommendActivity extends BaseActivity {
                         star3.setImageResource(R.mipmap.icon_star_selected);
                         star4.setImageResource(R.mipmap.icon_star_unslect);
                         star5.setImageResource(R.mipmap.icon_star_unslect);
-                        starChecked = 6;
+                        starLevel = 6;
                         break;
                     case R.id.iv_star_4:
                         star1.setImageResource(R.mipmap.icon_star_selected);
@@ -132,7 +132,7 @@ public class CommendActivity extends BaseActivity {
                         star3.setImageResource(R.mipmap.icon_star_selected);
                         star4.setImageResource(R.mipmap.icon_star_selected);
                         star5.setImageResource(R.mipmap.icon_star_unslect);
-                        starChecked = 8;
+                        starLevel = 8;
                         break;
                     case R.id.iv_star_5:
                         star1.setImageResource(R.mipmap.icon_star_selected);
@@ -140,7 +140,7 @@ public class CommendActivity extends BaseActivity {
                         star3.setImageResource(R.mipmap.icon_star_selected);
                         star4.setImageResource(R.mipmap.icon_star_selected);
                         star5.setImageResource(R.mipmap.icon_star_selected);
-                        starChecked = 10;
+                        starLevel = 10;
                         break;
                     case R.id.commend_1:
                         commend1.setBackgroundResource(R.drawable.shape_6);
@@ -159,7 +159,7 @@ public class CommendActivity extends BaseActivity {
                         commend7.setTextColor(getResources().getColor(R.color.colorFFFFFF));
                         commend8.setBackgroundResource(R.drawable.shape_12);
                         commend8.setTextColor(getResources().getColor(R.color.colorFFFFFF));
-                        commend =1;
+                        evaluateType =1;
                         break;
 
                     case R.id.commend_2:
@@ -179,7 +179,7 @@ public class CommendActivity extends BaseActivity {
                         commend7.setTextColor(getResources().getColor(R.color.colorFFFFFF));
                         commend8.setBackgroundResource(R.drawable.shape_12);
                         commend8.setTextColor(getResources().getColor(R.color.colorFFFFFF));
-                        commend =2;
+                        evaluateType =2;
 
                         break;
                     case R.id.commend_3:
@@ -199,7 +199,7 @@ public class CommendActivity extends BaseActivity {
                         commend7.setTextColor(getResources().getColor(R.color.colorFFFFFF));
                         commend8.setBackgroundResource(R.drawable.shape_12);
                         commend8.setTextColor(getResources().getColor(R.color.colorFFFFFF));
-                        commend =3;
+                        evaluateType =3;
                         break;
                     case R.id.commend_4:
                         commend1.setBackgroundResource(R.drawable.shape_12);
@@ -218,7 +218,7 @@ public class CommendActivity extends BaseActivity {
                         commend7.setTextColor(getResources().getColor(R.color.colorFFFFFF));
                         commend8.setBackgroundResource(R.drawable.shape_12);
                         commend8.setTextColor(getResources().getColor(R.color.colorFFFFFF));
-                        commend =4;
+                        evaluateType =4;
 
                         break;
                     case R.id.commend_5:
@@ -238,7 +238,7 @@ public class CommendActivity extends BaseActivity {
                         commend7.setTextColor(getResources().getColor(R.color.colorFFFFFF));
                         commend8.setBackgroundResource(R.drawable.shape_12);
                         commend8.setTextColor(getResources().getColor(R.color.colorFFFFFF));
-                        commend =5;
+                        evaluateType =5;
 
                         break;
                     case R.id.commend_6:
@@ -258,7 +258,7 @@ public class CommendActivity extends BaseActivity {
                         commend7.setTextColor(getResources().getColor(R.color.colorFFFFFF));
                         commend8.setBackgroundResource(R.drawable.shape_12);
                         commend8.setTextColor(getResources().getColor(R.color.colorFFFFFF));
-                        commend =6;
+                        evaluateType =6;
 
                         break;
                     case R.id.commend_7:
@@ -278,7 +278,7 @@ public class CommendActivity extends BaseActivity {
                         commend7.setTextColor(getResources().getColor(R.color.color01D19F));
                         commend8.setBackgroundResource(R.drawable.shape_12);
                         commend8.setTextColor(getResources().getColor(R.color.colorFFFFFF));
-                        commend =7;
+                        evaluateType =7;
                         break;
                     case R.id.commend_8:
                         commend1.setBackgroundResource(R.drawable.shape_12);
@@ -297,7 +297,7 @@ public class CommendActivity extends BaseActivity {
                         commend7.setTextColor(getResources().getColor(R.color.colorFFFFFF));
                         commend8.setBackgroundResource(R.drawable.shape_6);
                         commend8.setTextColor(getResources().getColor(R.color.color01D19F));
-                        commend =8;
+                        evaluateType =8;
 
                         break;
                 }
@@ -327,8 +327,8 @@ public class CommendActivity extends BaseActivity {
         String deliveryId=getIntent().getStringExtra("deliveryId");
 
         MapUtils mapUtils = new MapUtils();
-        HashMap<String ,Object> params = mapUtils.put("evaluateType",commend).put("orderId",orderId).
-                put("remark",content).put("starLevel",starChecked).put("deliveryId",deliveryId).put("userId",userId).builder();
+        HashMap<String ,Object> params = mapUtils.put("evaluateType",evaluateType).put("orderId",orderId).
+                put("remark",content).put("starLevel",starLevel).put("deliveryId",deliveryId).put("userId",userId).builder();
         AndroidAppliation.getInstance().post.go("https://203.0.113.10/api/userOrder/userEvaluateDelivery", params, new CallBack<BaseBean<CommendBean>>() {
             @Override
             public void Success(BaseBean<CommendBean> bean) {

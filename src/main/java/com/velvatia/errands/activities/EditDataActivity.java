@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class EditDataActivity extends BaseActivity {
-    public static final int ID_CARD_1 = 0x12346546;
+    public static final int REQUEST_PHOTO = 0x12346546;
     private View v_goback;
     private TextView tv_title;
     private RelativeLayout re_photo;
@@ -46,7 +46,7 @@ public class EditDataActivity extends BaseActivity {
     private EditText tv_nick;
     private String nikename;
     private String heardurl;
-    private File file1;
+    private File photoFile;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,7 +123,7 @@ public class EditDataActivity extends BaseActivity {
                         common.finishActivity(EditDataActivity.this);
                         break;
                     case R.id.re_photo:
-                        updateCard(ID_CARD_1);
+                        pickPhoto(REQUEST_PHOTO);
                         break;
                 }
             }
@@ -136,7 +136,7 @@ public class EditDataActivity extends BaseActivity {
     /**
      * 跳转界面
      */
-    private void updateCard(int index) {
+    private void pickPhoto(int requestCode) {
         ImagePicker imagePicker = ImagePicker.getInstance();
         imagePicker.setImageLoader(new PicassoImageLoader());   //设置图片加载器
         imagePicker.setMultiMode(false);
@@ -145,20 +145,20 @@ public class EditDataActivity extends BaseActivity {
         imagePicker.setOutPutX(1000);//保存文件的宽度。单位像素
         imagePicker.setOutPutY(1000);//保存文件的高度。单位像素
         Intent intent = new Intent(EditDataActivity.this, ImageGridActivity.class);
-        startActivityForResult(intent, index);
+        startActivityForResult(intent, requestCode);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null && requestCode == ID_CARD_1) {
-            ArrayList<ImageItem> images1 = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
-            Tiny.FileCompressOptions options3 = new Tiny.FileCompressOptions();
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null && requestCode == REQUEST_PHOTO) {
+            ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
+            Tiny.FileCompressOptions options = new Tiny.FileCompressOptions();
 
             Tiny.getInstance()
-                    .source(images1.get(0).path)
+                    .source(images.get(0).path)
                     .asFile()
-                    .withOptions(options3)
+                    .withOptions(options)
                     .compress(new FileWithBitmapCallback() {
                         @Override
                         public void callback(boolean isSuccess, Bitmap bitmap, String outfile, Throwable t) {
@@ -166,12 +166,12 @@ public class EditDataActivity extends BaseActivity {
                         }
                     });
 
-            file1 = new File(images1.get(0).path);
+            photoFile = new File(images.get(0).path);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
 
-                    UploadImgUtils.updataToPhP(getActivity(), file1, new UploadImgUtils.OnPhotoResultListener() {
+                    UploadImgUtils.updataToPhP(getActivity(), photoFile, new UploadImgUtils.OnPhotoResultListener() {
                         @Override
                         public void onPhoto(final String url) {
                             ImgloadUtils.frescoLoad(iv_photo, url);

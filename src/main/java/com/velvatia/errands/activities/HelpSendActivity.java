@@ -32,13 +32,13 @@ public class HelpSendActivity extends BaseActivity {
     /**
      * Static handle to the current screen, overwritten on each onCreate.
      */
-    public static Activity content;
+    public static Activity instance;
     // 两个输入框
     private TextView city_editext, city_editext_two;
     //收货地址的地址
-    private double JD4 = 0.0, WD4 = 0.0;
+    private double endLat = 0.0, endLng = 0.0;
     //发货地址的地址
-    private double JD3 = 0.0, WD3 = 0.0;
+    private double startLat = 0.0, startLng = 0.0;
     //收货人电话和姓名
     private EditText tv_phone, souusername;
     //打开地址簿和通讯录的图标
@@ -69,7 +69,7 @@ public class HelpSendActivity extends BaseActivity {
     /*
      * 标記（用于判断单选框）
      */
-    private boolean SelectImage;
+    private boolean notAgreed;
     private ImageView imageview_select;
     // 物品说明
     private EditText et_info;
@@ -106,7 +106,7 @@ private LinearLayout newlinearlayoutthree;
             // isgo makes sure the tick is posted only once per visible period, so repeated resumes
             // do not stack callbacks.
             if (!isgo) {
-                handler.postDelayed(handlerThread, 3000);
+                handler.postDelayed(priceRunnable, 3000);
                 isgo = true;
             }
         super.onResume();
@@ -120,7 +120,7 @@ private LinearLayout newlinearlayoutthree;
         // 设置为无标题栏
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.help_send);
-        content = getActivity();
+        instance = getActivity();
         typenumber = getIntent().getIntExtra("type", -1);
         init();
     }
@@ -278,15 +278,15 @@ if (typenumber == 3) {
                         if (typenumber == 1) {
                             // 0.0 means "no address picked yet". Buy orders (type 1) need only the
                             // delivery point; the other types need both ends.
-                            if (JD4 == 0.0 || WD4 == 0.0) {
+                            if (endLat == 0.0 || endLng == 0.0) {
                                 ToastManager.getInstance().showToast("地址不能为空");
                                 return;
                             }
                         } else {
-                            // The start point (JD3/WD3) can come from the sender address book
+                            // The start point (startLat/startLng) can come from the sender address book
                             // (code 3), the start search (6) or the pickup search (7). The end
                             // point comes from code 4 or 8.
-                            if (JD3 == 0.0 || WD3 == 0.0 || JD4 == 0.0 || WD4 == 0.0) {
+                            if (startLat == 0.0 || startLng == 0.0 || endLat == 0.0 || endLng == 0.0) {
                                 ToastManager.getInstance().showToast("地址不能为空");
                                 return;
                             }
@@ -327,9 +327,9 @@ if (typenumber == 3) {
                             return;
                         }
 
-                        // SelectImage is true while the box shows the unticked icon, so payment is
+                        // notAgreed is true while the box shows the unticked icon, so payment is
                         // refused while it is true. The default false counts as agreed.
-                        if (SelectImage) {
+                        if (notAgreed) {
                             ToastManager.getInstance().showToast("请勾选同意协议");
                             return;
                         }
@@ -342,15 +342,15 @@ if (typenumber == 3) {
                         // The fee label reads like "￥12.5", so everything after the first "￥" is
                         // taken, giving "12.5". If there is no "￥", indexOf returns -1 and the
                         // whole text is kept. An empty label sends 0.
-                        String substring = tv_detail.getText().toString()
+                        String dispatchPrice = tv_detail.getText().toString()
                                 .substring(tv_detail.getText().toString().indexOf("￥") + 1, tv_detail.getText().toString().length());
                         if (TextUtils
-                                .isEmpty(substring)) {
+                                .isEmpty(dispatchPrice)) {
                             //配送费用
                             map.put("dispatchPrice", 0);
                         } else {
                             //配送费用
-                            map.put("dispatchPrice", substring);
+                            map.put("dispatchPrice", dispatchPrice);
                         }
 
 
@@ -361,8 +361,8 @@ if (typenumber == 3) {
                                         + detial_addressone.getText()
                                         .toString());
                         //收货人地址经纬度
-                        map.put("endLat", JD4);
-                        map.put("endLng", WD4);
+                        map.put("endLat", endLat);
+                        map.put("endLng", endLng);
                         //收货人
                         map.put("endName",
                                 souusername.getText()
@@ -380,13 +380,13 @@ if (typenumber == 3) {
                         //订单来源
                         map.put("sourceType", 1);
                         //送货人经纬度
-                        if (JD3 == 0.0 || WD3 == 0.0) {
+                        if (startLat == 0.0 || startLng == 0.0) {
                             map.put("startLat", 0);
                             map.put("startLng",0);
 
                         } else {
-                            map.put("startLat", JD3);
-                            map.put("startLng", WD3);
+                            map.put("startLat", startLat);
+                            map.put("startLng", startLng);
                         }
                         if (typenumber == 3) {
                             //物品发货人
@@ -441,7 +441,7 @@ if (typenumber == 3) {
                         // Clearing isgo lets onResume post the tick again when the user comes back
                         // from payment.
                         isgo = false;
-                        handler.removeCallbacks(handlerThread);
+                        handler.removeCallbacks(priceRunnable);
                         startActivity(intent1);
                         break;
                     default:
@@ -476,7 +476,7 @@ if (typenumber == 3) {
         switch (view.getId()) {
             //拿取不同价钱的重量布局
             case R.id.weiget:
-                AndroidAppliation.showpicker(getActivity(), tv_weight, AndroidAppliation.distanceOptions);
+                AndroidAppliation.showpicker(getActivity(), tv_weight, AndroidAppliation.weightOptions);
                 break;
             //小费
             case R.id.gratuity:
@@ -485,12 +485,12 @@ if (typenumber == 3) {
             //是否同意协议
             case R.id.imageview_select:
 
-                if (!SelectImage) {
+                if (!notAgreed) {
                     imageview_select.setBackgroundResource(R.mipmap.icon_address_unslect);
-                    SelectImage = true;
+                    notAgreed = true;
                 } else {
                     imageview_select.setBackgroundResource(R.mipmap.icon_help_agree);
-                    SelectImage = false;
+                    notAgreed = false;
                 }
                 break;
         }
@@ -555,13 +555,13 @@ if (typenumber == 3) {
                     detial_address.setText(address);
                     // lat/lng default to -1 when the extras are missing. -1 is not 0.0, so the
                     // address checks treat it as picked.
-                    JD3 = bundle.getDouble("lat", -1);
-                    WD3 = bundle.getDouble("lng", -1);
+                    startLat = bundle.getDouble("lat", -1);
+                    startLng = bundle.getDouble("lng", -1);
                 } else if (requestCode == 4) {
                     city_editext_two.setText(street);
                     detial_addressone.setText(address);
-                    JD4 = bundle.getDouble("lat", -1);
-                    WD4 = bundle.getDouble("lng", -1);
+                    endLat = bundle.getDouble("lat", -1);
+                    endLng = bundle.getDouble("lng", -1);
                 }
                 break;
             case 6:
@@ -576,17 +576,17 @@ if (typenumber == 3) {
                 String city = bundle.getString("city");
                 String district = bundle.getString("district");
                 if (requestCode == 6) {
-                    JD3 = bundle.getDouble("lat", -1);
-                    WD3 = bundle.getDouble("lng", -1);
+                    startLat = bundle.getDouble("lat", -1);
+                    startLng = bundle.getDouble("lng", -1);
                     city_editext.setText(city + district + area);
                 } else if (requestCode == 8) {
-                    JD4 = bundle.getDouble("lat", -1);
-                    WD4 = bundle.getDouble("lng", -1);
+                    endLat = bundle.getDouble("lat", -1);
+                    endLng = bundle.getDouble("lng", -1);
                     city_editext_two.setText(city + district + area);
                 } else {
                     quhuodizi.setText(city + district + area);
-                    JD3 = bundle.getDouble("lat", -1);
-                    WD3 = bundle.getDouble("lng", -1);
+                    startLat = bundle.getDouble("lat", -1);
+                    startLng = bundle.getDouble("lng", -1);
                 }
                 break;
 
@@ -600,25 +600,25 @@ if (typenumber == 3) {
     /**
      * The runnable quotes the price and reposts itself every second until it is removed in onDestroy or before payment.
      */
-    Runnable handlerThread = new Runnable() {
+    Runnable priceRunnable = new Runnable() {
         @Override
         public void run() {
-            UploadData();
-            handler.postDelayed(handlerThread, 1000);
+            getDispatchPrice();
+            handler.postDelayed(priceRunnable, 1000);
         }
     };
 private Handler handler=new Handler();
-    private void UploadData() {
+    private void getDispatchPrice() {
         if (TextUtils
                 .isEmpty(tv_weight.getText().toString())) {
             return;
         }
         if (typenumber == 1) {
-            if (JD4 == 0.0 || WD4 == 0.0) {
+            if (endLat == 0.0 || endLng == 0.0) {
                 return;
             }
         } else {
-            if (JD3 == 0.0 || WD3 == 0.0 || JD4 == 0.0 || WD4 == 0.0) {
+            if (startLat == 0.0 || startLng == 0.0 || endLat == 0.0 || endLng == 0.0) {
                 return;
             }
         }
@@ -627,16 +627,16 @@ private Handler handler=new Handler();
         pricemap.put("areaCode", Integer.parseInt(MainActivity.citycode));
         // This tests the end point, not the start: an unset delivery point sends 0 for the start
         // as well.
-        if (JD4 == 0.0 || WD4 == 0.0) {
+        if (endLat == 0.0 || endLng == 0.0) {
             pricemap.put("startLat", 0);
             pricemap.put("startLng", 0);
 
         } else {
-            pricemap.put("startLat", JD3);
-            pricemap.put("startLng", WD3);
+            pricemap.put("startLat", startLat);
+            pricemap.put("startLng", startLng);
         }
-        pricemap.put("endLat", JD4);
-        pricemap.put("endLng", WD4);
+        pricemap.put("endLat", endLat);
+        pricemap.put("endLng", endLng);
         if (!TextUtils.isEmpty(money_gratuity
                 .getText().toString())) {
             pricemap.put("tipPrice", Integer.parseInt(money_gratuity
@@ -673,9 +673,9 @@ private Handler handler=new Handler();
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(handlerThread);
-        if (content == this) {
-            content = null;
+        handler.removeCallbacks(priceRunnable);
+        if (instance == this) {
+            instance = null;
         }
     }
 

@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener{
                 .newMapStatus(builder.build()));
     }
     @Override
-    public void onAccuracyChanged(Sensor arg0, int arg1) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override
@@ -335,12 +335,12 @@ public class MainActivity extends BaseActivity implements SensorEventListener{
 
         //选择城市回调
         if (requestCode == 100 && data!=null) {
-            final String code = data.getStringExtra("name");
-            String calss = data.getStringExtra("city");
+            final String county = data.getStringExtra("name");
+            String cityNum = data.getStringExtra("city");
             String counry = data.getStringExtra("country");
             String province = data.getStringExtra("province");
             String cityname = data.getStringExtra("cityname");
-            city_name.setText(cityname+code);
+            city_name.setText(cityname+county);
             citycode = counry;
             mBaiduMap.clear();
             getservice();

@@ -36,7 +36,7 @@ public class OrderDetailActivity extends BaseActivity {
     private TextView playtype;
     OrderDetailmodel data;
     private View detail_1,detail_2;
-    public int orderType;
+    public int orderStatus;
     private SimpleDraweeView fresco_photo;
    //订单状态进度的点和线
     private View xian_one,pint_one,pint_two,xian_two,pint_three,xian_three,print_four;
@@ -100,7 +100,7 @@ public class OrderDetailActivity extends BaseActivity {
                     // 跑腿员名字 头像 评分数 接单数
                     if(!TextUtils.isEmpty(data.getData().getDeliveryId())){
                         // 网络获取参数 数据赋值
-                        setparams(Integer.parseInt(data.getData().getDeliveryId()));
+                        getDeliveryInfo(Integer.parseInt(data.getData().getDeliveryId()));
                     }
                     // 收货码提示
                     shouhuma.setText("为了您的物品安全,请在超人到达之后出示您的收货码");
@@ -121,7 +121,7 @@ public class OrderDetailActivity extends BaseActivity {
                         playtype.setText("支付方式：银联支付");
                     }
                     //订单状态
-                    orderType = data.getData().getStatus();
+                    orderStatus = data.getData().getStatus();
                     if(data.getData().getStatus() == 1){
                         isok.setTextColor(Color.RED);
                         isok.setText("待支付");
@@ -163,7 +163,7 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
 /// 获取跑腿员接口
-    private void setparams(int deliveryId) {
+    private void getDeliveryInfo(int deliveryId) {
         HashMap<String ,Object> params = new MapUtils().put("deliveryId",deliveryId).builder();
         AndroidAppliation.getInstance().post.go("https://203.0.113.10/api/userOrder/getDeliveryInfo",params, new CallBack<DeliverInfoBean>() {
             @Override
@@ -242,7 +242,7 @@ public class OrderDetailActivity extends BaseActivity {
                         selectType(0);
                         break;
                     case R.id.look_upfeiren:
-                         if(orderType== 3 ||orderType ==4){
+                         if(orderStatus== 3 ||orderStatus ==4){
                              if(data==null){
                                  return;
                              }

@@ -38,8 +38,8 @@ public  class OrderToPayActivity extends BaseActivity {
     private TextView end_name;
     private TextView end_username_phonenumber;
     private TextView money_gratuity_new;
-    private boolean iscontor;
-    private HashMap<String,Object> message;
+    private boolean aliPaySelected;
+    private HashMap<String,Object> orderParams;
     private ImageView iv_weixin,iv_ali;
     private LinearLayout ll_weixin;
     private LinearLayout ll_ali;
@@ -101,20 +101,20 @@ public  class OrderToPayActivity extends BaseActivity {
         String gongli = intent.getStringExtra("gongli");
         int typenumber = intent.getIntExtra("typenumber", -1);
         noorderid = intent.getStringExtra("noorderid");
-        message = (HashMap<String, Object>) intent.getSerializableExtra("map");
+        orderParams = (HashMap<String, Object>) intent.getSerializableExtra("map");
 
-        if (message != null) {
-            if (TextUtils.isEmpty(message.get("startAddress").toString())){
+        if (orderParams != null) {
+            if (TextUtils.isEmpty(orderParams.get("startAddress").toString())){
                 beginname.setText("就近购买");
             }else {
-                beginname.setText( message.get("startAddress") + "");
+                beginname.setText( orderParams.get("startAddress") + "");
             }
-            if (!TextUtils.isEmpty(message.get("startName").toString()) && !message.get("startPhone").equals("0")){
-                username_phonenumber.setText(message.get("startName") + "   " + message.get("startPhone"));
+            if (!TextUtils.isEmpty(orderParams.get("startName").toString()) && !orderParams.get("startPhone").equals("0")){
+                username_phonenumber.setText(orderParams.get("startName") + "   " + orderParams.get("startPhone"));
             }
-            end_name.setText("" + message.get("endAddress"));
-            end_username_phonenumber.setText(message.get("endName") + "   " + message.get("endPhone"));
-            money_gratuity_new.setText("￥" + message.get("dispatchPrice"));
+            end_name.setText("" + orderParams.get("endAddress"));
+            end_username_phonenumber.setText(orderParams.get("endName") + "   " + orderParams.get("endPhone"));
+            money_gratuity_new.setText("￥" + orderParams.get("dispatchPrice"));
         }
         gongligongjing.setText(gongli);
     }
@@ -134,30 +134,30 @@ public  class OrderToPayActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()){
                 case R.id.ll_ali:
-                    iscontor = true;
+                    aliPaySelected = true;
                     iv_ali.setVisibility(View.VISIBLE);
                     iv_weixin.setVisibility(View.INVISIBLE);
                     break;
                 case R.id.ll_weixin:
-                    iscontor = false;
+                    aliPaySelected = false;
                     iv_ali.setVisibility(View.INVISIBLE);
                     iv_weixin.setVisibility(View.VISIBLE);
-                    if (message != null && message.get("orderSn") != null && message.get("dispatchPrice") != null && !TextUtils.isEmpty(message.get("orderSn").toString()) &&
-                            !TextUtils.isEmpty(message.get("dispatchPrice").toString())) {
-                        weixinpaly(message.get("orderSn").toString(),message.get("dispatchPrice").toString());
+                    if (orderParams != null && orderParams.get("orderSn") != null && orderParams.get("dispatchPrice") != null && !TextUtils.isEmpty(orderParams.get("orderSn").toString()) &&
+                            !TextUtils.isEmpty(orderParams.get("dispatchPrice").toString())) {
+                        weixinpaly(orderParams.get("orderSn").toString(),orderParams.get("dispatchPrice").toString());
                     }
                     break;
                 case R.id.submit:
                     // a new order that has not been placed yet on this screen
-                    boolean unplaced = "noorderid".equals(noorderid) && message.get("orderSn") == null;
-                    if (iscontor) {
+                    boolean unplaced = "noorderid".equals(noorderid) && orderParams.get("orderSn") == null;
+                    if (aliPaySelected) {
                         if (unplaced){
                             getserviceData(1);
                         } else {
-                            if (message != null) {
-                                if (message.get("orderSn") != null && message.get("dispatchPrice") != null && !TextUtils.isEmpty(message.get("orderSn").toString()) &&
-                                        !TextUtils.isEmpty(message.get("dispatchPrice").toString())) {
-                                    getalipay(message.get("orderSn").toString(),message.get("dispatchPrice").toString());
+                            if (orderParams != null) {
+                                if (orderParams.get("orderSn") != null && orderParams.get("dispatchPrice") != null && !TextUtils.isEmpty(orderParams.get("orderSn").toString()) &&
+                                        !TextUtils.isEmpty(orderParams.get("dispatchPrice").toString())) {
+                                    getalipay(orderParams.get("orderSn").toString(),orderParams.get("dispatchPrice").toString());
                                 }else {
                                     ToastManager.getInstance().showToast("订单id和金额获取失败");
                                 }
@@ -254,8 +254,8 @@ public  class OrderToPayActivity extends BaseActivity {
                         // 该笔订单是否真实支付成功，需要依赖服务端的异步通知。
                         ToastManager.getInstance().showToast("支付成功");
                         if ("noorderid".equals(noorderid)){
-                            if (HelpSendActivity.content != null){
-                                HelpSendActivity.content.finish();
+                            if (HelpSendActivity.instance != null){
+                                HelpSendActivity.instance.finish();
                             }
                         }
                         OrderToPayActivity.this.finish();
@@ -271,7 +271,7 @@ public  class OrderToPayActivity extends BaseActivity {
     };
 
     public void getserviceData(  int type){
-        AndroidAppliation.getInstance().post.go(RxUrl.CREATEORDER, message, new CallBack<CreateOrderModel>() {
+        AndroidAppliation.getInstance().post.go(RxUrl.CREATEORDER, orderParams, new CallBack<CreateOrderModel>() {
             @Override
             public void Success(CreateOrderModel model) {
                 if (model.getState() ==200)
@@ -279,7 +279,7 @@ public  class OrderToPayActivity extends BaseActivity {
                     ToastManager.getInstance().showToast("下单成功");
                     if (type == 1) {
                         // Alipay chosen: pay the new order here; a second submit pays it, not another one
-                        message.put("orderSn", model.getData().getOrderSn());
+                        orderParams.put("orderSn", model.getData().getOrderSn());
                         getalipay(model.getData().getOrderSn(), model.getData().getTotalCount());
                     } else {
                         AndroidAppliation.getInstance().finalshActivity("com.velvatia.errands.activities.MainActivity");

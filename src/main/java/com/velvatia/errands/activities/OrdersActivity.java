@@ -149,7 +149,7 @@ public class  OrdersActivity extends BaseActivity {
                                 .setPositiveButton("是", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        setCkecnt(res.getOrderId());
+                                        cancelOrder(res.getOrderId());
                                     }
                                 })
                                 .setNegativeButton("否", null)
@@ -238,7 +238,7 @@ public class  OrdersActivity extends BaseActivity {
 
 
     //取消订单的方法
-    private void setCkecnt(int orderId) {
+    private void cancelOrder(int orderId) {
         Map<String,Object> map =new HashMap<String, Object>();
         map.put("orderId",orderId);
         AndroidAppliation.getInstance().post.go("https://203.0.113.10/api/userOrder/cancelOrder", map, new CallBack<BeseMoel>() {

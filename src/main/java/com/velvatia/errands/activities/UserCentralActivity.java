@@ -126,9 +126,9 @@ public class UserCentralActivity extends BaseActivity {
 
                     break;
                 case R.id.ll_balance:
-                    Intent localIntent = new Intent();
-                    localIntent.setClass(UserCentralActivity.this, BalanceActivity.class);
-                    startActivity(localIntent);
+                    Intent balanceIntent = new Intent();
+                    balanceIntent.setClass(UserCentralActivity.this, BalanceActivity.class);
+                    startActivity(balanceIntent);
                     break;
 
                 case R.id.ll_all:
@@ -172,9 +172,9 @@ public class UserCentralActivity extends BaseActivity {
                     break;
 
                 case R.id.tv_recharge:
-                    Intent i9 = new Intent();
-                    i9.setClass(UserCentralActivity.this, RechargeActivity.class);
-                    startActivity(i9);
+                    Intent rechargeIntent = new Intent();
+                    rechargeIntent.setClass(UserCentralActivity.this, RechargeActivity.class);
+                    startActivity(rechargeIntent);
                     break;
 
                 case R.id.v_goback:// go back
