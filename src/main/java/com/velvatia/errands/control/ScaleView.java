@@ -112,7 +112,7 @@ public class ScaleView {
 
 	/** 给新添加的view适应屏幕 */
 	public static void setLayout(View view, int width, int height, int left,
-			int top, int x, int y) {
+			int top, int x_type, int y_type) {
 		int w = width, h = height;
 		if (width != AbsoluteLayout.LayoutParams.FILL_PARENT
 				&& width != AbsoluteLayout.LayoutParams.WRAP_CONTENT)
@@ -122,9 +122,9 @@ public class ScaleView {
 			h = (int) Math.ceil(height * AppLayout.SCALE_ZOOM_Y);
 		view.setLayoutParams(new AbsoluteLayout.LayoutParams(w, h, (int) Math
 				.ceil((left * AppLayout.SCALE_FLOAT_X + AppLayout.NUM_REVISE_X
-						* getNum(x))),
+						* getNum(x_type))),
 				(int) Math.ceil((top * AppLayout.SCALE_FLOAT_Y + AppLayout.NUM_REVISE_Y
-						* getNum(y)))));
+						* getNum(y_type)))));
 
 	}
 

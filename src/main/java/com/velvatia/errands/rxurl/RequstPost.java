@@ -118,12 +118,12 @@ public class RequstPost<T>
                 response.close();
                 throw new IOException("Unexpected code " + response);
             }
-            String json1 = response.body().string();
-            Logger.json(json1);
+            String responseBody = response.body().string();
+            Logger.json(responseBody);
             // 从回调的泛型父类中取出实际的类型参数，解析时就能拿到实际的类型了
             Type type = ((ParameterizedType) callBack.getClass().getGenericSuperclass()).getActualTypeArguments()[0];
             // 解析数据
-            T t = gson.fromJson(json1, type);
+            T t = gson.fromJson(responseBody, type);
 
             if (t != null)
             {

@@ -16,9 +16,9 @@ import java.io.IOException;
 public class BitmapUtils
 {
     //将bitmap图片(jpg)转成png格式
-    public static void toPNG(String newBitmap,String oldBitmap) {
-        Bitmap bitmap= BitmapFactory.decodeFile(oldBitmap);
-        try (BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(newBitmap))) {
+    public static void toPNG(String newPath,String oldPath) {
+        Bitmap bitmap= BitmapFactory.decodeFile(oldPath);
+        try (BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(newPath))) {
             if (bitmap.compress(Bitmap.CompressFormat.PNG, 80, fos)) {
                 fos.flush();
                 fos.close();
@@ -27,8 +27,8 @@ public class BitmapUtils
             e.printStackTrace();
         }
     }
-    public static  File toPNG(String oldBitmap){
-        File file=new File(oldBitmap);
+    public static  File toPNG(String oldPath){
+        File file=new File(oldPath);
         if(!file.exists()){
             return null;
         }

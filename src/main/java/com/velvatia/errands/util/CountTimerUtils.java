@@ -33,15 +33,15 @@ public class CountTimerUtils
             @Override
             public void onTick(long millisUntilFinished) {
                 if (timeListener != null) {
-                    final Integer life = 1000;//每秒毫秒数
-                    final Integer minutes = life * 60;//每分钟毫秒数
+                    final Integer millisPerSecond = 1000;//每秒毫秒数
+                    final Integer minutes = millisPerSecond * 60;//每分钟毫秒数
                     final Integer hours = minutes * 60;//每小时毫秒数
                     final Integer days = hours * 24;//每天毫秒数
 
                     day = (int) (millisUntilFinished / days);
                     hour = (int) ((millisUntilFinished - day * days) / hours);
                     minute = (int) ((millisUntilFinished - day * days - hour * hours) / minutes);
-                    second = (int) ((millisUntilFinished - day * days - hour * hours - minute * minutes) / life);
+                    second = (int) ((millisUntilFinished - day * days - hour * hours - minute * minutes) / millisPerSecond);
 
                     timeListener.onTime(day, hour, minute, second);
                 }

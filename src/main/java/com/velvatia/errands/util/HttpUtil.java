@@ -48,9 +48,9 @@ public class HttpUtil {
         HttpPost httpPost = new HttpPost(url);
         //添加Http头部信息
         String time = String.valueOf(System.currentTimeMillis() - Long.valueOf(Encrypt.getInstance().time));
-        String temps = Encrypt.getInstance().getToken(time);
+        String token = Encrypt.getInstance().getToken(time);
         httpPost.addHeader("version", Encrypt.getInstance().getVersion());//version
-        httpPost.addHeader("token", temps);
+        httpPost.addHeader("token", token);
         httpPost.addHeader("apptype", "4");
         nameValuePairs = new ArrayList<NameValuePair>();
         for (int i = 0; i < items.size(); i++) {
@@ -145,11 +145,11 @@ public class HttpUtil {
                     // The body is parsed as JSON only when isPrintResult is true, for the log alone: a
                     // non-JSON body or a missing key leaves the HTTP 200 a success.
                     try {
-                        JSONObject json1 = new JSONObject(httpResult.dataReturn);
-                        if (json1.getInt("status") == 1) {
-                            LogUtil.e("data----->", json1.getString("data"));
+                        JSONObject json = new JSONObject(httpResult.dataReturn);
+                        if (json.getInt("status") == 1) {
+                            LogUtil.e("data----->", json.getString("data"));
                         } else {
-                            LogUtil.e("出错信息----->", json1.getString("message"));
+                            LogUtil.e("出错信息----->", json.getString("message"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -22,11 +22,11 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
  */
 public class ImgloadUtils {
     //用glide加载图片
-    public static void glideLoad(Context f, String url, ImageView v) {
+    public static void glideLoad(Context context, String url, ImageView v) {
         // Exceptions from Glide are swallowed, for example when the Context belongs to a destroyed
         // activity, so the call simply does nothing.
         try {
-            Glide.with(f)
+            Glide.with(context)
                     .load(url)
                     .into(v);
         } catch (Exception e) {

@@ -86,10 +86,10 @@ public class CanlendarView extends ViewGroup {
                 // Day child i (day i-6) goes to cell i+monthWeek; e.g. with monthWeek 0, day 1 is
                 // i=7, giving row 1 and column 0. This assumes monthWeek is the zero-based column
                 // of the first day.
-                int mi = i+monthWeek ;
-                int h = mi / 7;
-                int w = mi % 7;
-                this.getChildAt(i).layout((getWidth()*w / 7), common.Dp2Px(getContext(),30)*h, (getWidth()*(w+1) / 7), common.Dp2Px(getContext(),30)*(h+1));
+                int cell = i+monthWeek ;
+                int row = cell / 7;
+                int column = cell % 7;
+                this.getChildAt(i).layout((getWidth()*column / 7), common.Dp2Px(getContext(),30)*row, (getWidth()*(column+1) / 7), common.Dp2Px(getContext(),30)*(row+1));
             }
         }
     }
@@ -149,21 +149,21 @@ public class CanlendarView extends ViewGroup {
         if(isSystemMonth){
             currentDay=CalendarUtil.getDayOfMonth(sysTime);
         }
-        for (int i1 = 1; i1 <=lastDay ; i1++) {
+        for (int dayOfMonth = 1; dayOfMonth <=lastDay ; dayOfMonth++) {
             if(isSystemMonth){
-                if(i1==currentDay){
-                    addOneView("今天",i1);
+                if(dayOfMonth==currentDay){
+                    addOneView("今天",dayOfMonth);
                 }else{
-                    addOneView(i1+"",i1);
+                    addOneView(dayOfMonth+"",dayOfMonth);
                 }
             }else{
-                addOneView(i1+"",i1);
+                addOneView(dayOfMonth+"",dayOfMonth);
             }
 
         }
 
     }
-    private void addOneView(String text,int i1) {
+    private void addOneView(String text,int dayOfMonth) {
         Log.e("--->"," child width = "+(width/7));
         TextView tv = new TextView(getContext());
         tv.setText(text);
@@ -173,7 +173,7 @@ public class CanlendarView extends ViewGroup {
         tv.setLayoutParams(lp);
         tv.setGravity(Gravity.CENTER);
         // The tag carries the day number that onClick parses back into an int.
-        tv.setTag(""+i1);
+        tv.setTag(""+dayOfMonth);
         addView(tv);
         tv.setOnClickListener(new OnClickListener() {
             @Override

@@ -35,13 +35,13 @@ public class CanlendarViewGoup extends ViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // Layout needs all three months; with fewer children nothing is placed.
         if (this.getChildCount() < 3) {
             return;
         }
-        int width=i2-i;
-        int height=i3-i1;
+        int width=r-l;
+        int height=b-t;
         Log.e("---->", "width = " +width);
 
         // Each month is shifted one full width from the centre and pushed down by 10dp, in the

@@ -81,17 +81,17 @@ public class LetterView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         // Maps the touch y to a letter slot; a touch outside the strip hides the tip and clears
         // the background.
-        int y = (int)(event.getY()/singleHeight);
-        if (y >= 0 && y < LETTERS.length()) {
-            touchHanlder(event,y);
-            if (y != currentIndex) {
-                if (y >= LETTERS.length()) {
-                    y = LETTERS.length() - 1;
+        int index = (int)(event.getY()/singleHeight);
+        if (index >= 0 && index < LETTERS.length()) {
+            touchHanlder(event,index);
+            if (index != currentIndex) {
+                if (index >= LETTERS.length()) {
+                    index = LETTERS.length() - 1;
                 }
-                currentIndex = y;
+                currentIndex = index;
                 invalidate();
                 if (navigationListener != null) {
-                    navigationListener.onNavigation(LETTERS.charAt(y) + "");
+                    navigationListener.onNavigation(LETTERS.charAt(index) + "");
                 }
             }
             return true;
@@ -103,7 +103,7 @@ public class LetterView extends View {
         }
     }
 
-    private void touchHanlder(MotionEvent event,int y){
+    private void touchHanlder(MotionEvent event,int index){
 
         int action = event.getAction();
         switch (action) {
@@ -115,7 +115,7 @@ public class LetterView extends View {
             case MotionEvent.ACTION_MOVE:
                 if(tipsView!=null){
                     tipsView.setVisibility(View.VISIBLE);
-                    tipsView.setText(String.valueOf(LETTERS.charAt(y)));
+                    tipsView.setText(String.valueOf(LETTERS.charAt(index)));
                 }
                 break;
             case MotionEvent.ACTION_UP:

@@ -51,14 +51,14 @@ public class MyGroupView extends ViewGroup {
 				if (width_now == 0) {
 					width_now+=distance;
 				}                                      
-				int tem = layoutWidth + distance;
-				if (width_now + tem > width) {
+				int step = layoutWidth + distance;
+				if (width_now + step > width) {
 					rowNum++;                  //换行了
 					// a wrapped child sits at x = distance, as in onLayout
 					width_now = distance;
 				}
 				
-				width_now += tem;
+				width_now += step;
 			}
 			int height_line = getChildViewHeight(getChildAt(0));        //取一个
 			// Height assumes every row is as tall as the first child, with a gap above each row and
@@ -93,20 +93,20 @@ public class MyGroupView extends ViewGroup {
 			if (childWidth > width) {
 				childWidth = width - distance * 2;
 			}
-			int tel = childWidth + distance;		//将要增加的宽度
-			Log.e("--->", "tem +width_now = "+(width_now+tel)+";width = "+width);
-			if (width_now + tel > width) {
+			int step = childWidth + distance;		//将要增加的宽度
+			Log.e("--->", "tem +width_now = "+(width_now+step)+";width = "+width);
+			if (width_now + step > width) {
 				Log.e("-->", "超出控件");
 				rowNum++;
 				width_now = 0;
 				view.layout(distance, distance*rowNum+(rowNum-1)*childHeight, distance+childWidth, distance*rowNum+childHeight*rowNum);
 				// After a wrap the child sits at x = distance, so the next position is distance +
 				// width + two gaps.
-				width_now+=tel+distance;
+				width_now+=step+distance;
 			} else {
 				Log.e("-->", "未超出控件");
 				view.layout(width_now, distance*rowNum+(rowNum-1)*childHeight, width_now + childWidth, distance*rowNum+childHeight*rowNum);
-				width_now += tel;
+				width_now += step;
 			}
 		}
 	}

@@ -82,12 +82,12 @@ public class MyView extends LinearLayout {
 	 */
 	private void measureView(View child)
 	{
-		ViewGroup.LayoutParams mViewGroup = child.getLayoutParams();
-		if (mViewGroup == null) {
-			mViewGroup = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		ViewGroup.LayoutParams lp = child.getLayoutParams();
+		if (lp == null) {
+			lp = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		}
-		int widthSpec = ViewGroup.getChildMeasureSpec(0, 0, mViewGroup.width);
-		int lpHeight = mViewGroup.height;
+		int widthSpec = ViewGroup.getChildMeasureSpec(0, 0, lp.width);
+		int lpHeight = lp.height;
 		int heightSpec;
 		if (lpHeight > 0) {
 			heightSpec = MeasureSpec.makeMeasureSpec(lpHeight, MeasureSpec.EXACTLY);

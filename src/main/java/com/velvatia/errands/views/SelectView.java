@@ -318,8 +318,8 @@ public class SelectView extends View {
         // the handles end up crossed, and the tick and gradient logic handles that through its
         // swapped branches. This must not run before the first onDraw, because handleCircles is
         // still null until then.
-        handleCircles.get(0).circleCenter.x = setPrice(startPrice);
-        handleCircles.get(1).circleCenter.x = setPrice(endPrice);
+        handleCircles.get(0).circleCenter.x = priceToX(startPrice);
+        handleCircles.get(1).circleCenter.x = priceToX(endPrice);
         for (int i = 0; i < tickCircles.size(); i++) {
             if (handleCircles.get(0).circleCenter.x < handleCircles.get(1).circleCenter.x) {
                 if (tickCircles.get(i).circleCenter.x > handleCircles.get(0).circleCenter.x && tickCircles.get(i).circleCenter.x < handleCircles.get(1).circleCenter.x) {
@@ -338,7 +338,7 @@ public class SelectView extends View {
         invalidate();
     }
 
-    private int setPrice(int price) {
+    private int priceToX(int price) {
         if (price >= 0 && price < 500) {
             // Negative prices fall through to the last branch and produce an x left of len / 2.
             return len / 2 + price * len / 500;
